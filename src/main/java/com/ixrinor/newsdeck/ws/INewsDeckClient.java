@@ -30,12 +30,11 @@ import retrofit2.http.Query;
 import rx.Observable;
 
 /**
- * Retrofit API. Paths hold the full URL, so Retrofit ignores the base URL's path and calls these
- * addresses as written.
+ * Retrofit API. Paths are relative to the base URL that NewsDeckClient gives Retrofit.
  */
 public interface INewsDeckClient {
 
-    String END_POINT = "https://api.host.example/api/v2";
+    String END_POINT = "api/v2";
 
     @FormUrlEncoded
     @POST(END_POINT + "/user/authenticate")
@@ -94,11 +93,8 @@ public interface INewsDeckClient {
     @GET(END_POINT + "/article/{identifier}")
     Observable<ResponseData<Article>> getArticle(@Path("identifier") long identifier);
 
-    /**
-     * Same address as END_POINT + "/user/resetpassword".
-     */
     @FormUrlEncoded
-    @POST("https://api.host.example/api/v2/user/resetpassword")
+    @POST(END_POINT + "/user/resetpassword")
     Observable<ResponseData<String>> resetPassword(@Field("email") String email);
 
     /**

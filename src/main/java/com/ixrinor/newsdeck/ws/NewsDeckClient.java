@@ -68,7 +68,7 @@ public final class NewsDeckClient {
                     final Gson gson = getGson();
 
                     final Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl("https://api.host.example")
+                            .baseUrl(System.getProperty("newsdeck.api.url", "https://api.host.example/"))
                             .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                             .addConverterFactory(GsonConverterFactory.create(gson))
                             .client(httpClient)
