@@ -5,6 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.ArticleRealmProxyInterface;
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
@@ -98,6 +100,7 @@ public class Article extends RealmObject implements ArticleRealmProxyInterface {
      * Arrives in JSON as "id" but is stored and queried as "identifier".
      */
     @SerializedName("id")
+    @PrimaryKey
     private long                            identifier;
 
     private String                          author;
@@ -153,8 +156,10 @@ public class Article extends RealmObject implements ArticleRealmProxyInterface {
 
     private String                          extUrlAmp;
     
+    @Ignore
     private ArticleFlag                     flagEnum;
 
+    @Ignore
     private ArticleType                     typeEnum;
 
     /**

@@ -2,6 +2,7 @@ package com.ixrinor.newsdeck.bo.realm;
 
 import io.realm.ArticleImageRealmProxyInterface;
 import io.realm.RealmObject;
+import io.realm.annotations.Ignore;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -51,6 +52,7 @@ public class ArticleImage extends RealmObject implements ArticleImageRealmProxyI
 
     private int             height;
 
+    @Ignore
     private ImageUsage      usageEnum;
 
     /**

@@ -2,6 +2,7 @@ package com.ixrinor.newsdeck.bo.realm;
 
 import io.realm.ArticleStatusRealmProxyInterface;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 import java.lang.annotation.Retention;
@@ -32,6 +33,7 @@ public class ArticleStatus extends RealmObject implements ArticleStatusRealmProx
         String IDENTIFIER = "identifier";
     }
 
+    @PrimaryKey
     private int identifier;
 
     public ArticleStatus () {

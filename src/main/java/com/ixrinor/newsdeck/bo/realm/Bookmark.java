@@ -2,6 +2,7 @@ package com.ixrinor.newsdeck.bo.realm;
 
 import io.realm.BookmarkRealmProxyInterface;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -12,6 +13,7 @@ public class Bookmark extends RealmObject implements BookmarkRealmProxyInterface
     /**
      * Reference to the article.
      */
+    @PrimaryKey
     private long    article;
 
     public Bookmark () {

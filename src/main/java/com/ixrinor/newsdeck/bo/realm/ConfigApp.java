@@ -2,6 +2,7 @@ package com.ixrinor.newsdeck.bo.realm;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 // Racine
 public class ConfigApp extends RealmObject {
@@ -28,6 +29,7 @@ public class ConfigApp extends RealmObject {
     }
 
     private long version;
+    @PrimaryKey
     private long siteId;
     private String imageBaseUrl;
     private String imageBaseLogoUrl;

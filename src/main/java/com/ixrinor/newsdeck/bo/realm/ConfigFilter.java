@@ -1,6 +1,7 @@
 package com.ixrinor.newsdeck.bo.realm;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * A menu filter entry stored by Realm. Its Attributes values must stay equal to the field names.
@@ -15,6 +16,7 @@ public class ConfigFilter extends RealmObject {
     }
 
     private String label;
+    @PrimaryKey
     private long type;
     private long order;
     private boolean excluded;

@@ -2,6 +2,7 @@ package com.ixrinor.newsdeck.bo.realm;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Home screen content. currently and tweets both hold Article objects. rubrics holds Rubric
@@ -17,6 +18,7 @@ public class Home extends RealmObject {
         String TRENDS = "trends";
     }
 
+    @PrimaryKey
     private long identifier;
     private RealmList<Article> currently;
     private RealmList<Article> tweets;

@@ -1,6 +1,7 @@
 package com.ixrinor.newsdeck.bo.realm;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -32,6 +33,7 @@ public class Keyword extends RealmObject {
     public static final int KEYWORD_DUPLICATES = 1000;
     public static final int KEYWORD_DUPLICATES_UID = -1000;
 
+    @PrimaryKey
     private long uid;
 
     private String label;

@@ -4,10 +4,12 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 public class ProfileData extends RealmObject {
 
     @SerializedName("id")
+    @PrimaryKey
     private long identifier;
 
     @SerializedName("number_of_favorite")

@@ -2,12 +2,14 @@ package com.ixrinor.newsdeck.bo.realm;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 import java.util.List;
 
 public class Timeline extends RealmObject {
 
+    @PrimaryKey
     private String identifier;
 
     /**

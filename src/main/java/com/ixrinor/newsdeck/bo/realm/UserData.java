@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -15,6 +16,7 @@ public class UserData extends RealmObject {
 
     //id of user
     @SerializedName("id")
+    @PrimaryKey
     private long identifier;
 
     /**

@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 public class UserOptions extends RealmObject {
 
@@ -11,6 +12,7 @@ public class UserOptions extends RealmObject {
      * Filled from the JSON key user_id.
      */
     @SerializedName("user_id")
+    @PrimaryKey
     private long identifier;
 
     /**

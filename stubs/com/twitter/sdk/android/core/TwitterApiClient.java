@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Twitter Kit's TwitterApiClient, written from the app's calls
+ * (manager/AuthManager.java: getApiClient(session).getAccountService()).
+ */
+package com.twitter.sdk.android.core;
+
+import com.twitter.sdk.android.core.services.AccountService;
+
+public class TwitterApiClient {
+
+    private final TwitterSession session;
+
+    public TwitterApiClient(TwitterSession session) {
+        this.session = session;
+    }
+
+    public AccountService getAccountService() {
+        return new AccountService(this.session);
+    }
+}

@@ -1,0 +1,52 @@
+/*
+ * Stand-in for Twitter Kit's TwitterConfig and its Builder, written from the app's calls
+ * (manager/AuthManager.java): logger, auth config and debug flag.
+ */
+package com.twitter.sdk.android.core;
+
+import android.content.Context;
+
+public class TwitterConfig {
+
+    public static class Builder {
+
+        private Logger logger;
+        private TwitterAuthConfig twitterAuthConfig;
+        private boolean debug;
+
+        public Builder(Context context) {
+            if (context == null) {
+                throw new IllegalArgumentException("Context must not be null.");
+            }
+        }
+
+        public Builder logger(Logger logger) {
+            this.logger = logger;
+            return this;
+        }
+
+        public Builder twitterAuthConfig(TwitterAuthConfig twitterAuthConfig) {
+            this.twitterAuthConfig = twitterAuthConfig;
+            return this;
+        }
+
+        public Builder debug(boolean debug) {
+            this.debug = debug;
+            return this;
+        }
+
+        public TwitterConfig build() {
+            return new TwitterConfig(this.logger, this.twitterAuthConfig, this.debug);
+        }
+    }
+
+    final Logger logger;
+    final TwitterAuthConfig twitterAuthConfig;
+    final boolean debug;
+
+    private TwitterConfig(Logger logger, TwitterAuthConfig twitterAuthConfig, boolean debug) {
+        this.logger = logger;
+        this.twitterAuthConfig = twitterAuthConfig;
+        this.debug = debug;
+    }
+}
