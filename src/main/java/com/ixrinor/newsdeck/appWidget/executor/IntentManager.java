@@ -67,7 +67,6 @@ public class IntentManager {
 
     private void openCustomTab(Context ctx, ChromeCustomTabHelper.CustomTabBuilder cstb) {
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        builder.setFlag(Intent.FLAG_ACTIVITY_NEW_TASK);
         builder.setToolbarColor(cstb.colorResource);
         // The action button and the menu items are only added when the builder holds them. The
         // close icon is always passed.
@@ -85,6 +84,7 @@ public class IntentManager {
         }
         builder.setShowTitle(true);
         CustomTabsIntent customTabIntent = builder.build();
+        customTabIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         customTabIntent.launchUrl(ctx, Uri.parse(cstb.url));
     }
 
