@@ -1,0 +1,76 @@
+package com.ixrinor.newsdeck;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import apistub.ApiServer;
+
+/**
+ * What the app's tests share: the API stand-in, and the main looper run while the app's worker
+ * threads and the server do their part.
+ */
+final class Host {
+    private static ApiServer server;
+
+    private Host() {
+    }
+
+    /**
+     * Starts the API stand-in once for the whole run and points the app at it. Call it from
+     * {@code @BeforeClass}, which runs before any application is created: the client keeps the
+     * first address it is given.
+     */
+    static synchronized ApiServer api() throws IOException {
+        if (server == null) {
+            server = ApiServer.start(0);
+            System.setProperty("newsdeck.api.url", server.getBaseUrl());
+        }
+        return server;
+    }
+
+    /**
+     * Runs the main looper, with its clock, until the condition holds, for 20 s at the most.
+     */
+    static boolean runUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /**
+     * The texts the view shows, in layout order.
+     */
+    static List<String> texts(View view) {
+        final List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
