@@ -20,6 +20,7 @@ import java.lang.annotation.Target;
 import io.realm.Realm;
 
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -77,7 +78,7 @@ public abstract class NewsDeckActivity
       final Realm realm = Realm.getDefaultInstance();
       try
       {
-         new UpdateMoreInfoUserRequest(AuthManager.getCurrentUserId(), ConfigQuery.findAllExcludedTypes(realm, true)).asObservable().subscribeOn(Schedulers.io()).subscribe(subscriber);
+         new UpdateMoreInfoUserRequest(AuthManager.getCurrentUserId(), ConfigQuery.findAllExcludedTypes(realm, true)).asObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
       }
       finally
       {

@@ -189,8 +189,7 @@ public class TimelineFragment extends NewsDeckFragment implements TabLayout.OnTa
 
     // Search preset
     if (timelineConfiguration.timelinePreset == 5) {
-      // The search title is set only when keywords were given.
-      if (!timelineConfiguration.keywords.isEmpty()) {
+      if (timelineConfiguration.keywords.isEmpty()) {
         // Update toolbar title
         getAggregate().setToolbarTitle(getString(R.string.search));
       }
