@@ -17,7 +17,7 @@ import com.facebook.ProfileTracker;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ public final class FacebookAuthManager {
         if (accessToken == null || callback == null) {
             loginCallback = callback;
             final LoginManager loginManager = LoginManager.getInstance();
-            loginManager.logInWithReadPermissions(fragment, Collections.singletonList("email, user_birthday"));
+            loginManager.logInWithReadPermissions(fragment, Arrays.asList("email", "user_birthday"));
             // The same bundle is reused by newMeRequest, so the fields parameter is set only once
             // login has gone through this branch.
             parameters.putString("fields", "email");
