@@ -252,9 +252,9 @@ public class HomeFragment
 
   private void reloadHome()
   {
-    // The error screen appears only when all hold: no cached home, a failed request, and both
-    // query and request finished. Any other case rebuilds the list.
-    if (home != null || error == null || !homeRequested || !homeQueried)
+    // The error screen appears only when both hold: no cached home, and a failed request. Any
+    // other case rebuilds the list.
+    if (home != null || error == null || !homeRequested)
     {
       subscriptions.add(Observable.just(home)
           .subscribe(new SmartSubscriber<Home>()
