@@ -315,13 +315,12 @@ public final class Realm {
         for (Field field : fields(source.getClass())) {
             Object value = get(field, source);
             if (field.getType() == RealmList.class) {
-                List<Object> items = new ArrayList<>();
+                // A new list replaces the stored one: a thread still reading the old one is not disturbed
+                RealmList<RealmModel> list = new RealmList<>((Class<RealmModel>) elementClass(field));
                 for (Object item : value != null ? (List<Object>) value : Collections.emptyList()) {
-                    items.add(copyIn(item, update, copies));
+                    list.add((RealmModel) copyIn(item, update, copies));
                 }
-                List<Object> list = (List<Object>) get(field, target);
-                list.clear();
-                list.addAll(items);
+                set(field, target, list);
             } else {
                 set(field, target, value instanceof RealmModel ? copyIn(value, update, copies) : value);
             }
@@ -459,7 +458,7 @@ public final class Realm {
             return values;
         }
 
-        /** Puts tables and values back; a stored object's list stays the same list, refilled. */
+        /** Puts tables and values back; a stored object's list is replaced by a new one. */
         @SuppressWarnings("unchecked")
         void restore() {
             TABLES.clear();
@@ -472,9 +471,9 @@ public final class Realm {
                 List<Field> fields = fields(row.getKey().getClass());
                 for (int i = 0; i < fields.size(); i++) {
                     if (row.getValue()[i] instanceof List) {
-                        List<Object> list = (List<Object>) get(fields.get(i), row.getKey());
-                        list.clear();
-                        list.addAll((List<Object>) row.getValue()[i]);
+                        RealmList<RealmModel> list = new RealmList<>((Class<RealmModel>) elementClass(fields.get(i)));
+                        list.addAll((List<RealmModel>) row.getValue()[i]);
+                        set(fields.get(i), row.getKey(), list);
                     } else {
                         set(fields.get(i), row.getKey(), row.getValue()[i]);
                     }
