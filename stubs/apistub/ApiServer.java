@@ -68,6 +68,7 @@ public final class ApiServer {
     private final List<Map<String, String>> supportMessages = new ArrayList<>();
     private final List<String> resetRequests = new ArrayList<>();
     private long nextAvatarId = 1;
+    private boolean down;
 
     private ApiServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -98,6 +99,11 @@ public final class ApiServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    /** While down, every API call is answered 503, as in an outage; pictures and pages still load. */
+    public synchronized void setDown(boolean down) {
+        this.down = down;
     }
 
     /** The e-mail addresses password resets were asked for, in order. */
@@ -155,6 +161,9 @@ public final class ApiServer {
         }
         if (!API_KEY.equals(c.header(HEADER_API_KEY))) {
             throw new Refusal(403, "missing or wrong " + HEADER_API_KEY);
+        }
+        if (down) {
+            throw new Refusal(503, "service unavailable");
         }
         // Numbers in the path (user and article ids) read as "#"; Call.id() gives the first one.
         switch (c.method + " " + c.path.replaceAll("\\d+", "#")) {
