@@ -2,7 +2,10 @@ package com.ixrinor.newsdeck;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import apistub.ApiServer;
 
@@ -72,5 +78,39 @@ final class Host {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * The home screen as the splash opens it, once its feed shows.
+     */
+    static MainActivity home() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        final RecyclerView feed = feed(main);
+        runUntil(() -> feed.getAdapter().getItemCount() > 10);
+        return main;
+    }
+
+    /**
+     * The list of the screen's fragment.
+     */
+    static RecyclerView feed(Activity activity) {
+        return activity.findViewById(R.id.fragmentContainer).findViewById(R.id.recyclerView);
+    }
+
+    /**
+     * Scrolls the list to the first row with a text that contains the given one and returns that
+     * row, or null.
+     */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            final RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && texts(holder.itemView).stream().anyMatch(shown -> shown.contains(text))) {
+                return holder.itemView;
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,135 @@
+package com.ixrinor.newsdeck;
+
+import static com.ixrinor.newsdeck.Host.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.ixrinor.newsdeck.bo.TimelineConfiguration;
+import com.ixrinor.newsdeck.bo.realm.Home;
+import com.ixrinor.newsdeck.fragment.HomeFragment;
+import com.ixrinor.newsdeck.manager.AuthManager;
+import com.smartnsoft.droid4me.support.v4.content.LocalBroadcastManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+import io.realm.Realm;
+
+/**
+ * The home screen: its feed (J3) with pull-to-refresh, the reload broadcast, the logo, and a
+ * failing request with and without a cached feed; its side menu (J12) and the config links (J27).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class HomeTest {
+
+    @BeforeClass
+    public static void startApi() throws Exception {
+        api();
+    }
+
+    /** Whether a Home is stored; with drop, drops it first. */
+    private static boolean storedHome(boolean drop) {
+        final Realm realm = Realm.getDefaultInstance();
+        try {
+            if (drop) {
+                realm.executeTransaction(r -> r.delete(Home.class));
+            }
+            return realm.where(Home.class).findFirst() != null;
+        } finally {
+            realm.close();
+        }
+    }
+
+    @Test
+    public void feedShowsItsSectionsAndReloads() throws Exception {
+        final MainActivity main = home();
+        final RecyclerView feed = feed(main);
+        assertNotNull(row(feed, "Final whistle! The home side is through to the cup final."));
+        assertNotNull(row(feed, "All Culture news"));
+        main.findViewById(R.id.logo).performClick();
+        runUntil(() -> true);
+        assertEquals(0, ((LinearLayoutManager) feed.getLayoutManager()).findFirstVisibleItemPosition());
+
+        // Only the request stores the Home: the pull, then the reload broadcast, each bring it back
+        storedHome(true);
+        final Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        assertTrue(runUntil(() -> storedHome(false) && feed.getAdapter().getItemCount() > 10));
+        storedHome(true);
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(HomeFragment.RELOAD_HOME_ACTION));
+        assertTrue(runUntil(() -> storedHome(false) && feed.getAdapter().getItemCount() > 10));
+    }
+
+    @Test
+    public void failedRequestKeepsTheCachedFeedElseShowsTheError() throws Exception {
+        final MainActivity cached = home();
+        api().setDown(true);
+        try {
+            LocalBroadcastManager.getInstance(cached).sendBroadcast(new Intent(HomeFragment.RELOAD_HOME_ACTION));
+            assertTrue(runUntil(() -> cached.findViewById(android.support.design.R.id.snackbar_text) != null));
+            assertEquals("No connection.", texts(cached.findViewById(android.support.design.R.id.snackbar_text)).get(0));
+            assertTrue(feed(cached).getAdapter().getItemCount() > 10);
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+            storedHome(true);
+            final MainActivity empty = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+            assertEquals(View.GONE, empty.findViewById(R.id.fragmentContainer).findViewById(R.id.loading).getVisibility());
+            api().setDown(false);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(runUntil(() -> feed(empty).getAdapter().getItemCount() > 10));
+        } finally {
+            api().setDown(false);
+        }
+    }
+
+    private static Intent open(MainActivity main, String item) throws Exception {
+        final RecyclerView menu = main.findViewById(R.id.menuContainer).findViewById(R.id.recyclerView);
+        row(menu, item).performClick();
+        runUntil(() -> true);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static void assertOpens(Class<?> activityClass, Intent intent) {
+        assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void menuItemsOpenTheirScreens() throws Exception {
+        MainActivity main = home();
+        final Intent politics = open(main, "POLITICS");
+        assertOpens(TimelineActivity.class, politics);
+        final TimelineConfiguration configuration = (TimelineConfiguration) politics.getSerializableExtra("timelineConfigurationExtra");
+        assertEquals(TimelineConfiguration.TIMELINE_KEYWORD, configuration.timelinePreset);
+        assertEquals(Collections.singletonList(1L), configuration.keywords);
+        assertOpens(SignInActivity.class, open(main, "Sign in"));
+        assertOpens(SettingsActivity.class, open(main, "Settings"));
+        assertOpens(ContactActivity.class, open(main, "CONTACT US"));
+        final Intent link = open(main, "PRIVACY");
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(Host.api().getBaseUrl() + "api/v2/page/privacy", link.getDataString());
+
+        final String name = "menu" + System.nanoTime();
+        AuthManager.createAccountWithEmail(name, name + "@example.com", "secret1", "secret1").toBlocking().first();
+        main = home();
+        assertOpens(ProfileDetailActivity.class, open(main, "My profile"));
+        assertOpens(BookmarksActivity.class, open(main, "My favorites"));
+    }
+}
