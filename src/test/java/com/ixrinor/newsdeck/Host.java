@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixrinor.newsdeck.manager.AuthManager;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +67,16 @@ final class Host {
         final List<String> texts = new ArrayList<>();
         collectTexts(view, texts);
         return texts;
+    }
+
+    /**
+     * Signs a new user up through the app's AuthManager, as the sign-up screen does, with the
+     * password "secret1" and the e-mail "NAME@example.com"; returns the name.
+     */
+    static String signUp(String prefix) {
+        final String name = prefix + System.nanoTime();
+        AuthManager.createAccountWithEmail(name, name + "@example.com", "secret1", "secret1").toBlocking().first();
+        return name;
     }
 
     private static void collectTexts(View view, List<String> texts) {

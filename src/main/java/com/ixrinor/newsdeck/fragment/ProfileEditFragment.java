@@ -753,6 +753,10 @@ public final class ProfileEditFragment
           // directly.
           ProfileEditFragmentPermissionsDispatcher.selectPictureWithPermissionCheck(ProfileEditFragment.this);
         }
+        else if (TextUtils.equals(ROTATE_PHOTO_ACTION, intent.getAction()))
+        {
+          imageLoadingUtils.rotateImage(intent.getIntExtra("businessObject", -1));
+        }
       }
     };
   }
