@@ -93,15 +93,15 @@ public final class BatchWrapper
 
     /**
      * Resets the identifier, the attributes and all tags. updatePushOptin adds the opt-in tags
-     * back through its own editor, and it saves before this editor does.
+     * back through its own editor, saved after this one.
      */
     public void clearUser(Context context) {
         BatchUserDataEditor batchUserDataEditor = Batch.User.editor();
         batchUserDataEditor.setIdentifier(null);
         batchUserDataEditor.clearAttributes();
         batchUserDataEditor.clearTags();
-        updatePushOptin(context);
         batchUserDataEditor.save();
+        updatePushOptin(context);
     }
 
     /**
