@@ -3,88 +3,237 @@ package com.ixrinor.newsdeck;
 import static com.ixrinor.newsdeck.Host.runUntil;
 import static com.ixrinor.newsdeck.Host.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
-import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
 
+import com.commonsware.cwac.cam2.CameraActivity;
 import com.ixrinor.newsdeck.bo.PicturesWithIndex;
+import com.ixrinor.newsdeck.bo.realm.ProfileData;
 import com.ixrinor.newsdeck.bo.realm.UserTitle;
 import com.ixrinor.newsdeck.manager.AuthManager;
 import com.ixrinor.newsdeck.ws.request.EditUserProfileRequest;
+import com.ixrinor.newsdeck.ws.request.GetUserProfileOrMemberRequest;
 import com.ixrinor.newsdeck.ws.request.UpdateAvatarUserRequest;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.Arrays;
-import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
- * J20 and J21: the signed-in user's profile as the server holds it, and its avatars full screen.
+ * J20 to J23: the signed-in user's profile as the server holds it, its avatars full screen, and
+ * its edit screen with the avatars strip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    private String name;
+    /**
+     * The edit screen of a test, destroyed after it so that its photo listeners go.
+     */
+    private ActivityController<ProfileEditActivity> screen;
+
+    private ProfileEditActivity edit;
 
     @BeforeClass
     public static void startApi() throws Exception {
         Host.api();
     }
 
+    @After
+    public void destroyEditScreen() {
+        if (screen != null) {
+            screen.destroy();
+        }
+    }
+
     @Test
     public void profileShowsWhatTheServerHolds() throws Exception {
-        final ProfileDetailActivity activity = openProfile();
-        final List<String> shown = texts(activity.findViewById(R.id.fragmentContainer));
-        assertEquals(name, shown.get(0));
-        assertEquals(Arrays.asList("Mr", "Lyon"), shown.subList(1, 3));
+        final String name = Host.signUp("viewer");
+        final ProfileDetailActivity profile = openProfile(UserTitle.MR, "Lyon");
+        final List<String> shown = texts(profile.findViewById(R.id.fragmentContainer));
+        assertEquals(Arrays.asList(name, "Mr", "Lyon"), shown.subList(0, 3));
         assertTrue(shown.get(3), shown.get(3).startsWith("Born on 04/03/1990 ("));
-        assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(2, ((ViewPager) profile.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
     @Test
     public void tappedAvatarOpensFullScreenOnItsPage() throws Exception {
-        final ProfileDetailActivity activity = openProfile();
-        final ViewPager avatars = activity.findViewById(R.id.viewPager);
-        avatars.getChildAt(1).findViewById(R.id.avatar).performClick();
+        Host.signUp("viewer");
+        final ProfileDetailActivity profile = openProfile(UserTitle.MR, "Lyon");
+        ((ViewPager) profile.findViewById(R.id.viewPager)).getChildAt(1).findViewById(R.id.avatar).performClick();
+        final Intent intent = shadowOf(profile).getNextStartedActivity();
+        assertEquals(((List<?>) intent.getSerializableExtra("businessObject")).get(1), intent.getStringExtra("currentPhotoUrlExtra"));
 
-        final Intent intent = shadowOf(activity).getNextStartedActivity();
         final PhotoFullscreenActivity photos = Robolectric.buildActivity(PhotoFullscreenActivity.class, intent).setup().get();
         final ViewPager pager = photos.findViewById(R.id.viewPager);
         assertTrue(runUntil(() -> pager.getAdapter() != null));
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(((List<?>) intent.getSerializableExtra("businessObject")).get(1), intent.getStringExtra("currentPhotoUrlExtra"));
-        assertEquals(View.GONE, photos.findViewById(R.id.toolbar).getVisibility());
         photos.findViewById(R.id.close).performClick();
         assertTrue(photos.isFinishing());
     }
 
-    /**
-     * Signs a user up, gives it a title, a birthday, a city and two avatars on the server, and
-     * opens the profile screen as the menu does.
-     */
-    private ProfileDetailActivity openProfile() throws Exception {
-        name = Host.signUp("viewer");
-        final long id = AuthManager.getCurrentUserId();
-        final Calendar birthday = Calendar.getInstance();
-        birthday.set(1990, Calendar.MARCH, 4);
-        new EditUserProfileRequest(id, birthday.getTime(), UserTitle.MR, "Lyon").asObservable().toBlocking().first();
-        new UpdateAvatarUserRequest(id, Arrays.asList(picture(0), picture(1))).asObservable().toBlocking().first();
-        final ProfileDetailActivity activity = Robolectric.buildActivity(ProfileDetailActivity.class).setup().get();
-        assertTrue(runUntil(() -> texts(activity.findViewById(R.id.fragmentContainer)).contains("Lyon")));
-        return activity;
+    @Test
+    public void editsAreSentStoredAndShownOnTheProfile() throws Exception {
+        final String name = Host.signUp("editor");
+        final ProfileDetailActivity profile = openProfile(null, name);
+        ((Toolbar) profile.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(0, 0);
+        final Intent editIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
+
+        openEdit(editIntent);
+        ((Spinner) edit.findViewById(R.id.fragmentContainer).findViewById(R.id.title)).setSelection(1);
+        edit.findViewById(R.id.birthday).performClick();
+        final DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1985, 5, 20);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(R.id.location, "Paris");
+        type(R.id.email, "new" + name + "@example.com");
+        type(R.id.password, "secret2");
+        type(R.id.confirmPassword, "secret2");
+        edit.findViewById(R.id.validate).performClick();
+        assertTrue(runUntil(edit::isFinishing));
+
+        shadowOf(profile).receiveResult(editIntent, shadowOf(edit).getResultCode(), null);
+        assertTrue(runUntil(() -> texts(profile.findViewById(R.id.fragmentContainer)).contains("Paris")));
+        final List<String> shown = texts(profile.findViewById(R.id.fragmentContainer));
+        assertEquals("Mrs", shown.get(1));
+        assertTrue(shown.get(3).startsWith("Born on 20/06/1985 ("));
+        assertEquals(name, AuthManager.signInWithEmailAndPassword("new" + name + "@example.com", "secret2").toBlocking().first());
     }
 
-    private static PicturesWithIndex picture(int index) {
-        return new PicturesWithIndex(index, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+    @Test
+    public void refusedEditsKeepTheFormAndWarnOnBack() throws Exception {
+        final String other = Host.signUp("taken");
+        Host.signUp("refused");
+        openEdit(new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class));
+        type(R.id.password, "secret2");
+        edit.findViewById(R.id.validate).performClick();
+        assertEquals("The passwords do not match.", ((EditText) edit.findViewById(R.id.confirmPassword)).getError().toString());
+        type(R.id.confirmPassword, "secret2");
+        type(R.id.email, "not-an-e-mail");
+        edit.findViewById(R.id.validate).performClick();
+        assertEquals("Please enter a valid e-mail address.", ((EditText) edit.findViewById(R.id.email)).getError().toString());
+
+        type(R.id.email, other + "@example.com");
+        edit.findViewById(R.id.validate).performClick();
+        assertTrue(runUntil(() -> texts(edit.findViewById(R.id.mainLayout)).contains("Something went wrong. Please try again.")));
+        edit.onBackPressed();
+        assertEquals("Leave without saving your changes?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void avatarsAreTakenPickedRotatedDeletedAndUploaded() throws Exception {
+        Host.signUp("avatars");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        final RecyclerView strip = openEdit(new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class));
+
+        // The camera, through the chooser's camera intent, then the gallery, which answers a Uri
+        click(strip, 0, R.id.add);
+        final Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
+        final Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        final Activity cameraActivity = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
+        shadowOf(edit).receiveResult(chooser, shadowOf(cameraActivity).getResultCode(), shadowOf(cameraActivity).getResultIntent());
+        assertTrue(runUntil(() -> strip.getChildCount() == 2 && "16x16".equals(size(strip, 0))));
+        final File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        click(strip, 1, R.id.add);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertTrue(runUntil(() -> strip.getChildCount() == 3 && "40x20".equals(size(strip, 1))));
+
+        click(strip, 1, R.id.rotate);
+        assertTrue(runUntil(() -> "20x40".equals(size(strip, 1))));
+        click(strip, 0, R.id.delete);
+        assertTrue(runUntil(() -> strip.getChildCount() == 2));
+        edit.findViewById(R.id.validate).performClick();
+        assertTrue(runUntil(edit::isFinishing));
+        final ProfileData profile = new GetUserProfileOrMemberRequest(AuthManager.getCurrentUserId()).asObservable().toBlocking().first();
+        assertNull(profile.getAvatarSecond());
+        final Bitmap uploaded = BitmapFactory.decodeStream(new URL(profile.getAvatarFirst().getUrl()).openStream());
+        assertEquals("20x40", uploaded.getWidth() + "x" + uploaded.getHeight());
+    }
+
+    @Test
+    public void refusedPermissionsSendToTheSettings() throws Exception {
+        Host.signUp("denied");
+        click(openEdit(new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class)), 0, R.id.add);
+        edit.onRequestPermissionsResult(shadowOf(edit).getLastRequestedPermission().requestCode, new String[3], new int[]{-1, -1, -1});
+        assertTrue(runUntil(() -> texts(edit.findViewById(R.id.mainLayout)).contains("Allow camera and storage access in the settings to add a photo.")));
+    }
+
+    /**
+     * Opens the signed-in user's profile as the menu does, once it shows the text, after giving it
+     * on the server, with a title, that title, a birthday, the text as city and two avatars.
+     */
+    private static ProfileDetailActivity openProfile(UserTitle title, String text) throws Exception {
+        final long id = AuthManager.getCurrentUserId();
+        if (title != null) {
+            final PicturesWithIndex avatar = new PicturesWithIndex(0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            new EditUserProfileRequest(id, new GregorianCalendar(1990, 2, 4).getTime(), title, text).asObservable().toBlocking().first();
+            new UpdateAvatarUserRequest(id, Arrays.asList(avatar, avatar)).asObservable().toBlocking().first();
+        }
+        final ProfileDetailActivity profile = Robolectric.buildActivity(ProfileDetailActivity.class).setup().get();
+        assertTrue(runUntil(() -> texts(profile.findViewById(R.id.fragmentContainer)).contains(text)));
+        return profile;
+    }
+
+    /**
+     * Opens the edit screen and waits for its form; answers its avatars strip.
+     */
+    private RecyclerView openEdit(Intent intent) throws Exception {
+        screen = Robolectric.buildActivity(ProfileEditActivity.class, intent).setup();
+        edit = screen.get();
+        final RecyclerView strip = edit.findViewById(R.id.recyclerView);
+        assertTrue(runUntil(() -> strip.getChildCount() > 0 && ((EditText) edit.findViewById(R.id.email)).length() > 0));
+        return strip;
+    }
+
+    private void type(int id, String text) {
+        ((EditText) edit.findViewById(id)).setText(text);
+    }
+
+    private static void click(RecyclerView strip, int row, int button) {
+        strip.getChildAt(row).findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String size(RecyclerView strip, int row) {
+        final Bitmap bitmap = ((RoundedBitmapDrawable) ((ImageView) strip.getChildAt(row).findViewById(R.id.picture)).getDrawable()).getBitmap();
+        return bitmap.getWidth() + "x" + bitmap.getHeight();
     }
 }

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Map;
 import java.util.Set;
 
@@ -41,9 +41,7 @@ public class PushTest {
     public void signInTagsTheUser() throws Exception {
         final String name = Host.signUp("pushed");
         final long id = AuthManager.getCurrentUserId();
-        final Calendar birthday = Calendar.getInstance();
-        birthday.set(1990, Calendar.MARCH, 4);
-        new EditUserProfileRequest(id, birthday.getTime(), UserTitle.MRS, "Nice").asObservable().toBlocking().first();
+        new EditUserProfileRequest(id, new GregorianCalendar(1990, 2, 4).getTime(), UserTitle.MRS, "Nice").asObservable().toBlocking().first();
         new BookmarkArticleRequest(1).asObservable().toBlocking().first();
         AuthManager.signOut().toBlocking().first();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("notifications_sport", false).commit();
@@ -62,7 +60,7 @@ public class PushTest {
         final Set<String> optins = Batch.User.getTags().get("push_optins");
         assertEquals(12, optins.size());
         assertTrue(optins.contains("notifications_politique") && !optins.contains("notifications_sport"));
-        assertEquals("login", Batch.User.getTrackedEvents().get(0).label);
-        assertEquals("visited_page", Batch.User.getTrackedEvents().get(0).name);
+        final Batch.User.TrackedEvent visit = Batch.User.getTrackedEvents().get(0);
+        assertEquals("visited_page login", visit.name + " " + visit.label);
     }
 }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.widget.TextView;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.ixrinor.newsdeck.appWidget.Widget;
 
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
-    private ShadowAppWidgetManager host;
+    private ShadowAppWidgetManager launcher;
 
     private int id;
 
@@ -37,40 +39,49 @@ public class WidgetTest {
 
     @Test
     public void widgetPagesTheHomeArticlesAndOpensThem() throws Exception {
-        host = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-        id = host.createWidget(Widget.class, R.layout.widget);
-        assertTrue(runUntil(() -> title().equals("Parliament votes on the new electoral map")));
-        final String date = ((TextView) host.getViewFor(id).findViewById(R.id.widget_date_article)).getText().toString();
-        assertTrue(date, date.matches("\\d\\d/\\d\\d \\d\\dh\\d\\d"));
+        launcher = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        id = launcher.createWidget(Widget.class, R.layout.widget);
+        assertTrue(runUntil(() -> shows("Parliament votes on the new electoral map", true)));
+        assertTrue(texts(launcher.getViewFor(id)).get(0).matches("\\d\\d/\\d\\d \\d\\dh\\d\\d"));
         assertTrue(open().getDataString().endsWith("/page/1"));
 
-        tap(R.id.widget_next_article, "Budget plan trims spending on transport");
-        tap(R.id.widget_next_article, "Late goal sends the home side to the cup final");
+        tap(R.id.widget_next_article, "Budget plan trims spending on transport", true);
+        tap(R.id.widget_next_article, "Late goal sends the home side to the cup final", true);
         final Intent video = open();
         assertEquals(YoutubePlayerActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("ndCupFinal1", video.getStringExtra("youtubeUrlExtra"));
-        tap(R.id.widget_next_article, "New folding phone promises a week of battery");
+        tap(R.id.widget_next_article, "New folding phone promises a week of battery", true);
         assertTrue(open().getDataString().endsWith("/page/4?amp=1"));
-        tap(R.id.widget_next_article, "Probe sends first pictures from the ice moon");
-        tap(R.id.widget_next_article, "Parliament votes on the new electoral map");
-        tap(R.id.widget_next_article, "Budget plan trims spending on transport");
-        tap(R.id.widget_refresh, "Parliament votes on the new electoral map");
-    }
-
-    private String title() {
-        return texts(host.getViewFor(id)).size() == 4 ? texts(host.getViewFor(id)).get(1) : "";
-    }
-
-    private void tap(int button, String title) throws Exception {
-        host.getViewFor(id).findViewById(button).performClick();
-        assertTrue(title, runUntil(() -> title().equals(title)));
+        tap(R.id.widget_next_article, "Probe sends first pictures from the ice moon", false);
+        tap(R.id.widget_next_article, "Parliament votes on the new electoral map", true);
+        tap(R.id.widget_next_article, "Budget plan trims spending on transport", true);
+        tap(R.id.widget_refresh, "Parliament votes on the new electoral map", true);
     }
 
     /**
-     * Taps the article's picture and answers the activity started for it.
+     * Whether the widget shows the title with the article's picture and, when it has a brand
+     * keyword, the brand's logo, both loaded (loads still running could redraw an older article).
+     */
+    private boolean shows(String title, boolean logo) {
+        final View widget = launcher.getViewFor(id);
+        return texts(widget).size() == 4 && texts(widget).get(1).equals(title) && loaded(widget, R.id.widget_img_article)
+            && loaded(widget, R.id.widget_logo) == logo;
+    }
+
+    private static boolean loaded(View widget, int image) {
+        return ((ImageView) widget.findViewById(image)).getDrawable() instanceof BitmapDrawable;
+    }
+
+    private void tap(int button, String title, boolean logo) throws Exception {
+        launcher.getViewFor(id).findViewById(button).performClick();
+        assertTrue(title, runUntil(() -> shows(title, logo)));
+    }
+
+    /**
+     * Taps the article's picture; answers the activity started for it.
      */
     private Intent open() {
-        host.getViewFor(id).findViewById(R.id.widget_img_article).performClick();
+        launcher.getViewFor(id).findViewById(R.id.widget_img_article).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

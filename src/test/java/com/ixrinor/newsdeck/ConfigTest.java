@@ -1,0 +1,77 @@
+package com.ixrinor.newsdeck;
+
+import static com.ixrinor.newsdeck.Host.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixrinor.newsdeck.bo.realm.Article;
+import com.ixrinor.newsdeck.bo.realm.Bookmark;
+import com.ixrinor.newsdeck.bo.realm.Keyword;
+import com.ixrinor.newsdeck.data.ConfigLoader;
+import com.ixrinor.newsdeck.data.query.ConfigQuery;
+import com.ixrinor.newsdeck.data.query.KeywordQuery;
+import com.smartnsoft.droid4me.log.LoggerFactory;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * J2: what the application loads at its start on a fresh install, and the old articles it drops.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigTest {
+
+    private static final long DAY = TimeUnit.DAYS.toMillis(1);
+
+    @BeforeClass
+    public static void startApi() throws Exception {
+        Host.api();
+    }
+
+    @Test
+    public void freshInstallLoadsTheBundledThenTheServerConfigAndTheKeywords() throws Exception {
+        final Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> r.deleteAll());
+        new ConfigLoader(LoggerFactory.getInstance(NewsDeckApplication.class)).loadAppConfig(RuntimeEnvironment.getApplication());
+        // Before the server answers: the configuration bundled in the assets, and the linked articles keyword
+        assertTrue(ConfigQuery.findVersion() > 0);
+        final Keyword duplicates = KeywordQuery.findFirst(realm, -1000);
+        assertEquals(1000, duplicates.getRub());
+        assertEquals("Linked articles", duplicates.getLabel());
+
+        assertTrue(runUntil(() -> ConfigQuery.findVersion() == 3 && KeywordQuery.findAll(realm).size() == 24));
+        assertEquals("Politics", KeywordQuery.findFirst(realm, 1).getLabel());
+        realm.close();
+    }
+
+    @Test
+    public void purgeDropsTheArticlesOlderThanAWeekButTheBookmarked() throws Exception {
+        final Realm realm = Realm.getDefaultInstance();
+        final long now = System.currentTimeMillis();
+        final Long[] ids = {9001L, 9002L, 9003L};
+        realm.executeTransaction(r -> {
+            r.createObject(Article.class, 9001L).setPublished(new Date(now - 8 * DAY));
+            r.createObject(Article.class, 9002L).setPublished(new Date(now - 8 * DAY));
+            r.createObject(Article.class, 9003L).setPublished(new Date(now - 6 * DAY));
+            r.createObject(Bookmark.class, 9002L);
+        });
+        new ConfigLoader(LoggerFactory.getInstance(NewsDeckApplication.class)).cleanUpArticles();
+        final RealmResults<Article> kept = realm.where(Article.class).in("identifier", ids).findAll();
+        assertEquals(2, kept.size());
+        assertEquals("9002 9003", kept.get(0).getIdentifier() + " " + kept.get(1).getIdentifier());
+        realm.executeTransaction(r -> {
+            kept.deleteAllFromRealm();
+            r.where(Bookmark.class).equalTo("article", 9002L).findAll().deleteAllFromRealm();
+        });
+        realm.close();
+    }
+}
