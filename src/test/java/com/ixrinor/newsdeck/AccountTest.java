@@ -51,6 +51,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.Executors;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -294,6 +295,9 @@ public class AccountTest {
      */
     @Test
     public void facebookSignInSendsTheFacebookProfileToTheServer() throws Exception {
+        // Robolectric binds services without ever connecting them, so the SDK's install
+        // attribution blocks one thread of its executor for each application a test creates.
+        FacebookSdk.setExecutor(Executors.newCachedThreadPool());
         LoginManager.getInstance().logOut();
         final Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         signIn.findViewById(R.id.loginFacebookButton).performClick();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
@@ -39,7 +40,7 @@ public class ContactTest {
         field(R.id.message).setText("It shows no picture.");
         contact.findViewById(R.id.contactSend).performClick();
 
-        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
         assertEquals("{name=" + name + ", email=" + name + "@example.com, subject=Widget, message=It shows no picture.}",
             String.valueOf(Host.api().getSupportMessages().get(Host.api().getSupportMessages().size() - 1)));
         assertEquals("Thank you, your message has been sent.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

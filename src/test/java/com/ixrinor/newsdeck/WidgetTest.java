@@ -49,7 +49,7 @@ public class WidgetTest {
         tap(R.id.widget_next_article, "Late goal sends the home side to the cup final", true);
         final Intent video = open();
         assertEquals(YoutubePlayerActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("ndCupFinal1", video.getStringExtra("youtubeUrlExtra"));
+        assertEquals("https://www.youtube.com/watch?v=ndCupFinal1", video.getStringExtra("youtubeUrlExtra"));
         tap(R.id.widget_next_article, "New folding phone promises a week of battery", true);
         assertTrue(open().getDataString().endsWith("/page/4?amp=1"));
         tap(R.id.widget_next_article, "Probe sends first pictures from the ice moon", false);

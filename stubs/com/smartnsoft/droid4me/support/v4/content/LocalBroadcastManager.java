@@ -1,4 +1,4 @@
-/* Stand-in for droid4me's LocalBroadcastManager, written from the app's calls: one per process,
+/* Stand-in for droid4me's LocalBroadcastManager, written from the app's calls: one per application,
    IntentFilter.match semantics, delivery posted to the main looper. */
 package com.smartnsoft.droid4me.support.v4.content;
 
@@ -13,25 +13,30 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public final class LocalBroadcastManager {
 
-    private static final LocalBroadcastManager INSTANCE = new LocalBroadcastManager();
+    private static final Map<Context, LocalBroadcastManager> INSTANCES = new WeakHashMap<>();
 
     private final Map<BroadcastReceiver, IntentFilter> receivers = new LinkedHashMap<>();
 
-    private Context context;
+    private final Context context;
 
-    private LocalBroadcastManager() {
+    private LocalBroadcastManager(Context context) {
+        this.context = context;
     }
 
     public static LocalBroadcastManager getInstance(Context context) {
-        synchronized (INSTANCE) {
-            if (context != null) {
-                INSTANCE.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        final Context applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        synchronized (INSTANCES) {
+            LocalBroadcastManager instance = INSTANCES.get(applicationContext);
+            if (instance == null) {
+                instance = new LocalBroadcastManager(applicationContext);
+                INSTANCES.put(applicationContext, instance);
             }
+            return instance;
         }
-        return INSTANCE;
     }
 
     public synchronized void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
