@@ -1,23 +1,16 @@
 /* Stand-in for droid4me's SmartSplashScreenActivity, written from the app's calls
    (NewsDeckSplashScreenActivity): display objects on the UI thread, business objects once (on a
    worker thread when annotated), then onRetrieveBusinessObjectsCustomOver with the Runnable that
-   starts getNextActivity() and finishes. */
+   starts getNextActivity() and finishes; the rest is the AppCompat activity base's. */
 package com.smartnsoft.droid4me.app;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.os.Handler;
-import android.preference.PreferenceManager;
 
 import com.smartnsoft.droid4me.LifeCycle;
+import com.smartnsoft.droid4me.support.v7.app.SmartAppCompatActivity;
 
-public abstract class SmartSplashScreenActivity<AggregateClass, BusinessObjectClass> extends Activity implements Smartable<AggregateClass> {
-
-    private final LifeCycleRunner lifeCycleRunner = new LifeCycleRunner(this, null);
-
-    private AggregateClass aggregate;
+public abstract class SmartSplashScreenActivity<AggregateClass, BusinessObjectClass> extends SmartAppCompatActivity<AggregateClass> {
 
     private BusinessObjectClass businessObject;
 
@@ -39,27 +32,6 @@ public abstract class SmartSplashScreenActivity<AggregateClass, BusinessObjectCl
      */
     protected void onRetrieveBusinessObjectsCustomOver(BusinessObjectClass businessObject, Runnable finishRunnable) {
         finishRunnable.run();
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        ActivityController.getInstance().onCreate(this, null);
-        super.onCreate(savedInstanceState);
-        lifeCycleRunner.registerBroadcastListeners(this, this);
-        lifeCycleRunner.start(this);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        ActivityController.getInstance().onLifeCycleEvent(this, null, ActivityController.Interceptor.InterceptorEvent.onResume);
-    }
-
-    @Override
-    protected void onDestroy() {
-        lifeCycleRunner.stop();
-        lifeCycleRunner.unregisterBroadcastListeners(this);
-        super.onDestroy();
     }
 
     @Override
@@ -89,34 +61,5 @@ public abstract class SmartSplashScreenActivity<AggregateClass, BusinessObjectCl
             startActivity(intent);
             finish();
         });
-    }
-
-    @Override
-    public void onSynchronizeDisplayObjects() {
-    }
-
-    @Override
-    public void refreshBusinessObjectsAndDisplay(boolean retrieveBusinessObjects, Runnable onOver, boolean immediately) {
-        lifeCycleRunner.refresh(retrieveBusinessObjects, onOver, immediately);
-    }
-
-    @Override
-    public AggregateClass getAggregate() {
-        return aggregate;
-    }
-
-    @Override
-    public void setAggregate(AggregateClass aggregate) {
-        this.aggregate = aggregate;
-    }
-
-    @Override
-    public SharedPreferences getPreferences() {
-        return PreferenceManager.getDefaultSharedPreferences(this);
-    }
-
-    @Override
-    public Handler getHandler() {
-        return lifeCycleRunner.getHandler();
     }
 }
