@@ -4,6 +4,7 @@ import static com.ixrinor.newsdeck.Host.runUntil;
 import static com.ixrinor.newsdeck.Host.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.EditText;
 
 import com.ixrinor.newsdeck.bo.TimelineConfiguration;
 import com.ixrinor.newsdeck.data.query.ConfigQuery;
+import com.ixrinor.newsdeck.recycler.WrapperType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,13 +77,14 @@ public class TimelineTest {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return list.getAdapter().getItemCount() > firstPage && !texts(list.getChildAt(list.getChildCount() - 1)).isEmpty();
         }));
+        // Page 2 of 2 is the last: no loader row asks for a third
+        runUntil(() -> true);
+        assertNotEquals(WrapperType.Loading.ordinal(), list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1));
     }
 
     @Test
     public void keywordTimelineKeepsExcludedTypesAndSwitchesWithItsTabs() throws Exception {
-        final TimelineConfiguration configuration = new TimelineConfiguration(TimelineConfiguration.TIMELINE_KEYWORD);
-        configuration.keywords.add(3L);
-        final TimelineActivity activity = open(configuration);
+        final TimelineActivity activity = openKeyword(3L);
         final RecyclerView list = activity.findViewById(R.id.recyclerView);
         final TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertTrue(runUntil(() -> texts(list).contains(SPORT_ARTICLE)));
@@ -96,6 +99,20 @@ public class TimelineTest {
         tabs.getTabAt(2).select();
         assertTrue(runUntil(() -> texts(list).contains("@newsdeck Final whistle! The home side is through to the cup final.")));
         assertEquals("Posts about this topic.", texts(list).get(0));
+    }
+
+    @Test
+    public void emptyTweetsTabEndsItsLoadingOnEveryVisit() throws Exception {
+        final TimelineActivity activity = openKeyword(40L);
+        final TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        final View loading = activity.findViewById(R.id.fragmentContainer).findViewById(R.id.loading);
+        assertTrue(runUntil(() -> texts(activity.findViewById(R.id.recyclerView)).contains("Parliament votes on the new electoral map")));
+        for (int visit = 0; visit < 2; visit++) {
+            tabs.getTabAt(2).select();
+            assertTrue(runUntil(() -> activity.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE && loading.getVisibility() == View.GONE));
+            tabs.getTabAt(0).select();
+            assertTrue(runUntil(() -> activity.findViewById(R.id.emptyView).getVisibility() != View.VISIBLE));
+        }
     }
 
     @Test
@@ -118,6 +135,12 @@ public class TimelineTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(runUntil(() -> activity.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE));
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    private static TimelineActivity openKeyword(long keyword) {
+        final TimelineConfiguration configuration = new TimelineConfiguration(TimelineConfiguration.TIMELINE_KEYWORD);
+        configuration.keywords.add(keyword);
+        return open(configuration);
     }
 
     private static TimelineActivity open(TimelineConfiguration configuration) {

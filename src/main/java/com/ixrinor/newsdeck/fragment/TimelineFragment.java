@@ -434,10 +434,10 @@ public class TimelineFragment extends NewsDeckFragment implements TabLayout.OnTa
             error = null;
             timelineRequested = true;
 
-            // An empty first page on a non-search preset returns without clearing articles or
-            // calling reloadTimeline. The list shown stays whatever the Realm query last
-            // delivered, and the loading flags stay set until a reload runs.
+            // An empty first page on a non-search preset keeps whatever the Realm query last
+            // delivered; the reload still ends the loading state.
             if (responseData.data.isEmpty() && meta.page <= 1 && timelineConfiguration.timelinePreset != 5) {
+              reloadTimeline();
               return;
             }
 
@@ -573,8 +573,8 @@ public class TimelineFragment extends NewsDeckFragment implements TabLayout.OnTa
                   wrappers.add(0, new HomeRecycler.TextWrapper(getTimelineDescription()));
                 }
 
-                // Only add a LoadingWrapper if page pagination is available (no more pagination if error occurred)
-                if (meta != null && meta.page <= meta.totalPage && error == null) {
+                // Only add a LoadingWrapper if a next page exists (no more pagination if error occurred)
+                if (meta != null && meta.page < meta.totalPage && error == null) {
                   wrappers.add(new TimelineRecycler.LoadingWrapper(new Intent(TIMELINE_LOAD_MORE_ACTION).addCategory(String.valueOf(System.identityHashCode(TimelineFragment.this)))));
                 }
 
