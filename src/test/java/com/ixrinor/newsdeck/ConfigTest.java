@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixrinor.newsdeck.bo.realm.Article;
 import com.ixrinor.newsdeck.bo.realm.Bookmark;
+import com.ixrinor.newsdeck.bo.realm.ConfigApp;
 import com.ixrinor.newsdeck.bo.realm.Keyword;
 import com.ixrinor.newsdeck.data.ConfigLoader;
 import com.ixrinor.newsdeck.data.query.ConfigQuery;
 import com.ixrinor.newsdeck.data.query.KeywordQuery;
+import com.ixrinor.newsdeck.ws.request.AppConfigRequest;
 import com.smartnsoft.droid4me.log.LoggerFactory;
 
 import io.realm.Realm;
@@ -50,6 +52,11 @@ public class ConfigTest {
 
         assertTrue(runUntil(() -> ConfigQuery.findVersion() == 3 && KeywordQuery.findAll(realm).size() == 24));
         assertEquals("Politics", KeywordQuery.findFirst(realm, 1).getLabel());
+
+        // A configuration saved again replaces the links of the one stored before
+        final ConfigApp next = new AppConfigRequest().asObservable().toBlocking().first();
+        ConfigQuery.copyToRealmOrUpdate(RuntimeEnvironment.getApplication(), next);
+        assertEquals(2, ConfigQuery.findAllLinks(realm).size());
         realm.close();
     }
 

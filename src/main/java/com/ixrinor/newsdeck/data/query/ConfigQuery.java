@@ -103,6 +103,10 @@ public class ConfigQuery {
                             .deleteAllFromRealm();
                 }
 
+                // Links have no key, so the previous configuration's are dropped before its
+                // replacement brings its own.
+                realm.where(ConfigLink.class).findAll().deleteAllFromRealm();
+
                 // This runs after the deletions, in the same transaction. copyToRealmOrUpdate only
                 // inserts or overwrites, so without the deletions, filters dropped from the new
                 // menu would stay. For example, stored types 1, 2, 3 with new types 2, 4 delete 1
