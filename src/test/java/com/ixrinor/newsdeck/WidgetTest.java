@@ -14,6 +14,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ixrinor.newsdeck.appWidget.Widget;
+import com.ixrinor.newsdeck.bo.realm.Article;
+
+import io.realm.Realm;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +62,26 @@ public class WidgetTest {
         tap(R.id.widget_next_article, "Parliament votes on the new electoral map", true);
         tap(R.id.widget_next_article, "Budget plan trims spending on transport", true);
         tap(R.id.widget_refresh, "Parliament votes on the new electoral map", true);
+    }
+
+    @Test
+    public void timeJustAfterMidnightReadsFromZero() throws Exception {
+        launcher = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        id = launcher.createWidget(Widget.class, R.layout.widget);
+        assertTrue(runUntil(() -> shows("Parliament votes on the new electoral map", true)));
+        final Realm realm = Realm.getDefaultInstance();
+        final DateTime published = new DateTime(realm.where(Article.class).equalTo("identifier", 1L).findFirst().getPublished(), DateTimeZone.UTC);
+        realm.close();
+        // In a zone where the article came out at 00:10
+        final DateTimeZone zone = DateTimeZone.getDefault();
+        DateTimeZone.setDefault(DateTimeZone.forOffsetMillis(10 * 60000 - published.getMillisOfDay()));
+        try {
+            launcher.getViewFor(id).findViewById(R.id.widget_refresh).performClick();
+            assertTrue(runUntil(() -> shows("Parliament votes on the new electoral map", true)
+                && texts(launcher.getViewFor(id)).get(0).endsWith(" 00h10")));
+        } finally {
+            DateTimeZone.setDefault(zone);
+        }
     }
 
     /**

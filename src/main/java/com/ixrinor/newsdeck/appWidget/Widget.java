@@ -273,12 +273,12 @@ public class Widget extends AppWidgetProvider {
     }
 
     /**
-     * The date uses "dd/MM kk'h'mm"; kk counts hours 1 to 24, so midnight reads as 24h00.
+     * The date uses "dd/MM HH'h'mm"; HH counts hours 0 to 23, so midnight reads as 00h00.
      */
     private void setData(Context context, ConfigurationEntity configurationEntity, Article object) {
 
         // Set Data
-        configurationEntity.getRemoteViews().setTextViewText(R.id.widget_date_article, DateTimeUtils.stringFromDate("dd/MM kk'h'mm", object.getPublished()));
+        configurationEntity.getRemoteViews().setTextViewText(R.id.widget_date_article, DateTimeUtils.stringFromDate("dd/MM HH'h'mm", object.getPublished()));
         configurationEntity.getRemoteViews().setTextViewText(R.id.widget_title_article, object.getTitle());
 
         // Imag Background & Logo

@@ -15,10 +15,9 @@ public final class DateTimeUtils {
     public static final String PATTERN_TIMELINE = "yyyy-MM-dd HH:mm:ss";
     public static final String BIRTHDAY_DATE_FORMAT = "yyyy-MM-dd";
     /**
-     * 'kk' is the 1-24 clock hour, so a widget time reads like "05/03 14h30", and midnight shows
-     * as 24.
+     * 'HH' is the 0-23 hour, so a widget time reads like "05/03 14h30", and midnight shows as 00.
      */
-    public static final String PATTERN_TIME_WIDGET = "dd/MM kk'h'mm";
+    public static final String PATTERN_TIME_WIDGET = "dd/MM HH'h'mm";
     public static final int MAX_WEEKS_FOR_DEFAULT_DATE = 4;
 
     private DateTimeUtils() {
