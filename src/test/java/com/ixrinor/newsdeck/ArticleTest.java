@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.VideoView;
 
+import com.ixrinor.newsdeck.bo.TimelineConfiguration;
 import com.ixrinor.newsdeck.bo.realm.Bookmark;
 import com.ixrinor.newsdeck.manager.AuthManager;
 
@@ -92,6 +93,20 @@ public class ArticleTest {
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertEquals(ampUrl, tab.getDataString());
         assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
+    }
+
+    @Test
+    public void ampNoteShowsOnlyOverTheTappedList() throws Exception {
+        final MainActivity main = home();
+        final TimelineConfiguration tech = new TimelineConfiguration(TimelineConfiguration.TIMELINE_KEYWORD);
+        tech.keywords.add(4L);
+        final TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class,
+            new Intent(main, TimelineActivity.class).putExtra("timelineConfigurationExtra", tech)).setup().get();
+        final String title = "New folding phone promises a week of battery";
+        assertTrue(runUntil(() -> texts(feed(timeline)).contains(title)));
+        row(feed(timeline), title).findViewById(R.id.lightning).performClick();
+        runUntil(() -> true);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

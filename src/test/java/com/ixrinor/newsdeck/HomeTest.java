@@ -6,15 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
+import com.ixrinor.newsdeck.bo.ArticleItem;
 import com.ixrinor.newsdeck.bo.TimelineConfiguration;
+import com.ixrinor.newsdeck.bo.realm.Article;
 import com.ixrinor.newsdeck.bo.realm.Home;
 import com.ixrinor.newsdeck.fragment.HomeFragment;
 import com.ixrinor.newsdeck.manager.AuthManager;
+import com.ixrinor.newsdeck.recycler.HomeRecycler;
+import com.smartnsoft.recyclerview.SmartRecyclerAdapter;
 import com.smartnsoft.droid4me.support.v4.content.LocalBroadcastManager;
 
 import org.junit.BeforeClass;
@@ -98,6 +105,40 @@ public class HomeTest {
         } finally {
             api().setDown(false);
         }
+    }
+
+    /** The colour of the first plain-colour background behind the view. */
+    private static int backgroundBehind(View view) {
+        while (!(view.getBackground() instanceof ColorDrawable)) {
+            view = (View) view.getParent();
+        }
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
+    public void colouredSectionKeepsItsTextReadable() throws Exception {
+        final RecyclerView feed = feed(home());
+        // Culture: white text on a dark orange section
+        assertEquals(Color.WHITE, ((TextView) row(feed, "All Culture news").findViewById(R.id.more)).getCurrentTextColor());
+        assertEquals(Color.parseColor("#D84315"), backgroundBehind(row(feed, "All Culture news")));
+        for (String big : new String[] {"Small studio film wins the festival's top prize", "Museum reopens its restored east wing"}) {
+            assertEquals(big, Color.WHITE, backgroundBehind(row(feed, big).findViewById(R.id.title)));
+        }
+    }
+
+    @Test
+    public void rowRecycledForAnArticleWithoutKeywordsShowsNoLogo() throws Exception {
+        final MainActivity main = home();
+        final View row = row(feed(main), "Parliament votes on the new electoral map");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.logo).getVisibility());
+        final Realm realm = Realm.getDefaultInstance();
+        final Article plain = realm.copyFromRealm(realm.where(Article.class).equalTo("identifier", 1L).findFirst());
+        realm.close();
+        plain.getKeywords().clear();
+        final SmartRecyclerAdapter adapter = new SmartRecyclerAdapter(main, main.getLayoutInflater());
+        adapter.setWrappers(Collections.singletonList(new HomeRecycler.ArticleWrapper(new ArticleItem(plain, ArticleItem.ARTICLE_BIG), main.getLayoutInflater())));
+        adapter.onBindViewHolder(feed(main).getChildViewHolder(row), 0);
+        assertEquals(View.GONE, row.findViewById(R.id.logo).getVisibility());
     }
 
     private static Intent open(MainActivity main, String item) throws Exception {

@@ -61,9 +61,8 @@ public abstract class NewsDeckFragment extends SmartFragment<NewsDeckFragmentAgg
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BOOKMARK_ACTION);
         intentFilter.addAction(AMP_DETAILS_ACTION);
-        // Intents carrying another fragment's identity category are rejected, so a broadcast can
-        // target one fragment. An intent with no category still matches every fragment registered
-        // for these actions.
+        // Intents carrying another fragment's identity category are rejected, so a broadcast
+        // targets one fragment: the rows send their list's category.
         intentFilter.addCategory(String.valueOf(System.identityHashCode(NewsDeckFragment.this)));
         return intentFilter;
       }

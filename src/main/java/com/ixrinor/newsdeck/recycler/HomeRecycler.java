@@ -214,6 +214,7 @@ public abstract class HomeRecycler {
 				// The layout may have no R.id.more view, and then the row binds nothing.
 				if (more != null) {
 					more.setText(businessObject.title);
+					more.setTextColor(businessObject.foregroundColor != 0 ? businessObject.foregroundColor : ContextCompat.getColor(activity, R.color.colorPrimary));
 					if (businessObject.keywordId > 0) {
 						more.setVisibility(View.VISIBLE);
 						more.setOnClickListener(new View.OnClickListener() {
@@ -611,7 +612,7 @@ public abstract class HomeRecycler {
 
 						@Override
 						public void onClick(final View view) {
-							LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("AMPDetailsAction"));
+							LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("AMPDetailsAction").addCategory(ArticleAttributes.this.intentFilterCategory));
 						}
 
 					});
@@ -646,9 +647,9 @@ public abstract class HomeRecycler {
 
 				});
 
-				// The first keyword with rub 2 or 3 drives the logo and ends the loop. Keywords
-				// before it hide the logo. With no keywords, the logo keeps its earlier
-				// visibility.
+				// The first keyword with rub 2 or 3 drives the logo and ends the loop. Without one,
+				// the logo is hidden.
+				logo.setVisibility(View.GONE);
 				for (final Keyword keyword : article.getKeywords()) {
 					if (keyword.getRub() == 2 || keyword.getRub() == 3) {
 						logo.setVisibility(View.VISIBLE);
@@ -681,8 +682,6 @@ public abstract class HomeRecycler {
 								}).into(logo);
 						}
 						break;
-					} else {
-						logo.setVisibility(View.GONE);
 					}
 				}
 
