@@ -151,7 +151,8 @@ public final class BookmarkFragment extends NewsDeckFragment implements SwipeRef
     private void requestBookmarks() {
         displayNoConnectivityError(false);
 
-        // Asks for page 1 with 50 items. onNext only records success; the displayed list comes
+        // Asks for page 1 with 50 items. onNext records success and queries again, since the query
+        // picks its articles from the bookmarks stored when it starts; the displayed list comes
         // from the Realm query.
         subscriptions.add(new GetUserBookmarksListRequest(1, 50, AuthManager.getCurrentUserId())
                 .asObservable()
@@ -178,6 +179,7 @@ public final class BookmarkFragment extends NewsDeckFragment implements SwipeRef
 
                         error = null;
                         bookmarksRequested = true;
+                        queryBookmarks();
                     }
                 }));
     }
@@ -202,10 +204,9 @@ public final class BookmarkFragment extends NewsDeckFragment implements SwipeRef
     }
 
     private void reloadBookmarks() {
-        // The error screen appears only when the request has failed, both sources have finished,
-        // and the query produced no result object. Otherwise local favorites are shown even after
-        // a failed request.
-        if (bookmarks == null && error != null && bookmarksRequested && bookmarksQueried) {
+        // The error screen appears only when the request has failed and no favorite is stored.
+        // Otherwise local favorites are shown even after a failed request.
+        if ((bookmarks == null || bookmarks.isEmpty()) && error != null && bookmarksRequested) {
             showLoading(false);
 
             getAggregate().getLoadingErrorAndRetryAggregate().showException(getActivity(), (Smartable) getActivity(), error, new Runnable() {
