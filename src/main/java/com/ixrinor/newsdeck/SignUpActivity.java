@@ -44,11 +44,8 @@ public final class SignUpActivity
          {
             if ("closeConnectScreensAction".equals(intent.getAction()) == true)
             {
-               // We close the activity
-               final Intent settingsIntent = new Intent(SignUpActivity.this, SettingsActivity.class);
-               // Settings is opened before finishing, so the sign-up screen is removed from the
-               // task.
-               startActivity(settingsIntent);
+               // We close the activity; the sign-in screen beneath, which opened this one, opens
+               // the settings.
                finish();
             }
          }

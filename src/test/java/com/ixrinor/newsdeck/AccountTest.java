@@ -202,8 +202,13 @@ public class AccountTest {
         final String name = "dee" + System.nanoTime();
         type(signUp, R.id.login, name);
         signUp.findViewById(R.id.validate).performClick();
-        assertTrue(opens(signUp, SettingsActivity.class));
-        assertTrue(signUp.isFinishing() && signIn.isFinishing());
+        // Both connect screens close, and one settings screen opens
+        assertTrue(runUntil(() -> signUp.isFinishing() && signIn.isFinishing()));
+        int settings = 0;
+        for (Intent next; (next = shadowOf(signUp).getNextStartedActivity()) != null; ) {
+            settings += next.getComponent().getClassName().equals(SettingsActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, settings);
         assertEquals(name, signedInUser());
         assertEquals(name, ((TextView) Robolectric.buildActivity(SignInActivity.class).setup().get().findViewById(R.id.login)).getText().toString());
     }
