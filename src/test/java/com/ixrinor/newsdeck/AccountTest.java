@@ -286,6 +286,13 @@ public class AccountTest {
         assertTrue(runUntil(() -> "An error occurred. Please try again.".equals(dialogMessage())));
         assertFalse(AuthManager.isAuthenticated());
 
+        // An account that gives Twitter no e-mail ends the same way
+        ShadowDialog.getLatestDialog().dismiss();
+        TwitterCore.setDeviceAccount(System.nanoTime(), "Hal", null);
+        signIn.findViewById(R.id.loginTwitterButton).performClick();
+        assertTrue(runUntil(() -> "An error occurred. Please try again.".equals(dialogMessage())));
+        assertFalse(AuthManager.isAuthenticated());
+
         final String name = "Gil" + System.nanoTime();
         TwitterCore.setDeviceAccount(System.nanoTime(), name, name + "@example.com");
         signIn.findViewById(R.id.loginTwitterButton).performClick();

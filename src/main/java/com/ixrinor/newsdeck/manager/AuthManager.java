@@ -333,7 +333,8 @@ public final class AuthManager {
     }
 
     /**
-     * zip builds one TwitterUser only after the email and name lookups have each emitted a value.
+     * zip builds one TwitterUser only after the email and name lookups have each emitted a value;
+     * a failed lookup ends the sign-in with its error.
      */
     public static Observable<String> signInWithTwitter(final Activity activity) {
         return loginWithTwitter(activity)
@@ -390,7 +391,7 @@ public final class AuthManager {
 
                     @Override
                     public void failure(TwitterException exception) {
-
+                        subscriber.onError(exception);
                     }
                 });
             }
@@ -416,6 +417,7 @@ public final class AuthManager {
                     @Override
                     public void failure(TwitterException e) {
                         log.error("Cannot retrieve the email: " + e);
+                        subscriber.onError(e);
                     }
                 });
             }
