@@ -155,6 +155,22 @@ public class ProfileTest {
     }
 
     @Test
+    public void backWarnsAfterATypedChangeElseLeaves() throws Exception {
+        Host.signUp("back");
+        openProfile(UserTitle.MR, "Lyon");
+        openEdit(new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class));
+        edit.onBackPressed();
+        assertTrue(edit.isFinishing());
+        screen.destroy();
+
+        openEdit(new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class));
+        type(R.id.location, "Paris");
+        edit.onBackPressed();
+        assertEquals("Leave without saving your changes?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
     public void avatarsAreTakenPickedRotatedDeletedAndUploaded() throws Exception {
         Host.signUp("avatars");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -176,6 +192,9 @@ public class ProfileTest {
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertTrue(runUntil(() -> strip.getChildCount() == 3 && "40x20".equals(size(strip, 1))));
 
+        // A rotated picture keeps its place
+        click(strip, 0, R.id.rotate);
+        assertEquals("40x20", size(strip, 1));
         click(strip, 1, R.id.rotate);
         assertTrue(runUntil(() -> "20x40".equals(size(strip, 1))));
         click(strip, 0, R.id.delete);

@@ -235,8 +235,11 @@ public final class ProfileEditFragment
   {
     boolean superResult = false;
 
-    // The three update flags are set only in onValidationSucceeded. Before a first validate, only
-    // picture changes trigger the discard warning.
+    // The three update flags are computed as onValidationSucceeded does, so a change of any field
+    // triggers the discard warning.
+    updatePassword = !TextUtils.isEmpty(password.getText().toString().trim());
+    updateEmail = !email.getText().toString().trim().equals(profileData.getUserData().getEmail());
+    updateProfile = checkForProfileUpdates();
     if (imageLoadingUtils.arePicturesUpdated() || updateProfile || updateEmail || updatePassword)
     {
       final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());

@@ -188,15 +188,13 @@ public final class ImageLoadingUtils {
     }
 
     /**
-     * The rotated copy is appended at the end, so its position changes; index 0 is a placeholder
-     * reset by the reindex.
+     * The rotated copy takes the place of the picture, so its position stays.
      */
     public void rotateImage(int fromPosition){
         Matrix matrix = new Matrix();
         Bitmap source = picturesToSend.get(fromPosition).bitmap;
         matrix.postRotate(90);
-        picturesToSend.remove(fromPosition);
-        picturesToSend.add(new PicturesWithIndex(0, Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
+        picturesToSend.set(fromPosition, new PicturesWithIndex(fromPosition, Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
                 matrix, true)));
         updatePicturesToSend();
     }
