@@ -108,7 +108,7 @@ public final class NewsDeckApplication
       AuthManager.start(this);
 
       final PushSender pushSender = new PushSender(this, true);
-      final AnalyticsSender analyticsSender = new AnalyticsSender();
+      final AnalyticsSender analyticsSender = new AnalyticsSender(this);
       // The push sender logs the visited pages
       ActivityController.getInstance().registerInterceptor(pushSender);
       ActivityController.getInstance().registerAggregator(new ActivityController.Aggregator()

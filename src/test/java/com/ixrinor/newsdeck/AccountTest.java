@@ -30,6 +30,7 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
+import com.google.android.gms.analytics.Tracker;
 import com.google.gson.JsonParser;
 import com.twitter.sdk.android.core.TwitterCore;
 
@@ -152,7 +153,9 @@ public class AccountTest {
         final Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> r.delete(Bookmark.class));
         ConfigQuery.updateFilters(Collections.<Long>emptyList());
+        final int hits = Tracker.getSentHits().size();
         signIn(user.name);
+        assertTrue(Host.sentHit(hits, "type", "event", "category", "signup_login", "action", "login", "label", "Mail"));
         assertEquals(user.id, AuthManager.getCurrentUserId());
         assertFalse(AuthManager.getApiToken().isEmpty());
         assertEquals(user.name, signedInUser());

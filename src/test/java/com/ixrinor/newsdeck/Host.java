@@ -10,11 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.Tracker;
 import com.ixrinor.newsdeck.manager.AuthManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -77,6 +79,22 @@ final class Host {
         final String name = prefix + System.nanoTime();
         AuthManager.createAccountWithEmail(name, name + "@example.com", "secret1", "secret1").toBlocking().first();
         return name;
+    }
+
+    /**
+     * Whether the analytics tracker was sent, after its first {@code from} hits, one with these
+     * parameters, given as name and value pairs.
+     */
+    static boolean sentHit(int from, String... parameters) {
+        final List<Map<String, String>> hits = Tracker.getSentHits();
+        return hits.subList(from, hits.size()).stream().anyMatch(hit -> {
+            for (int i = 0; i < parameters.length; i += 2) {
+                if (!parameters[i + 1].equals(hit.get(parameters[i]))) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     private static void collectTexts(View view, List<String> texts) {

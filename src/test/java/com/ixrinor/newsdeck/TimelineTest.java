@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.google.android.gms.analytics.Tracker;
 import com.ixrinor.newsdeck.bo.TimelineConfiguration;
 import com.ixrinor.newsdeck.data.query.ConfigQuery;
 import com.ixrinor.newsdeck.recycler.WrapperType;
@@ -64,6 +65,7 @@ public class TimelineTest {
 
     @Test
     public void selectionHidesExcludedTypesAndLoadsTheNextPageAtTheEnd() throws Exception {
+        final int hits = Tracker.getSentHits().size();
         final RecyclerView list = open(new TimelineConfiguration(TimelineConfiguration.TIMELINE_GLOBAL)).findViewById(R.id.recyclerView);
         assertTrue(runUntil(() -> list.getAdapter().getItemCount() > 10));
         final List<String> shown = texts(list);
@@ -80,6 +82,7 @@ public class TimelineTest {
         // Page 2 of 2 is the last: no loader row asks for a third
         runUntil(() -> true);
         assertNotEquals(WrapperType.Loading.ordinal(), list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1));
+        assertTrue(Host.sentHit(hits, "type", "screenview", "screen", "timeline_selection_2"));
     }
 
     @Test
@@ -126,6 +129,7 @@ public class TimelineTest {
 
         input.setText("FINAL");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Host.sentHit(0, "type", "event", "category", "search", "action", "search", "label", "FINAL"));
         assertTrue(runUntil(() -> texts(list).contains(SPORT_ARTICLE)));
         assertEquals("FINAL", texts(list).get(0));
         assertTrue(texts(list).contains("Teenager reaches her first tennis semi-final"));

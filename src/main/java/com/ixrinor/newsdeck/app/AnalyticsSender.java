@@ -1,15 +1,25 @@
 package com.ixrinor.newsdeck.app;
 
-import com.smartnsoft.droid4me.log.AndroidLogger;
+import android.content.Context;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.ixrinor.newsdeck.R;
 
 /**
- * Sends the analytics events and screens. No analytics service is bundled, so they are logged.
+ * Sends the analytics events and screens to the application's Google Analytics tracker.
  *
  */
 public final class AnalyticsSender
 {
 
-  private final static AndroidLogger log = new AndroidLogger(AnalyticsSender.class.getSimpleName());
+  private final Tracker tracker;
+
+  public AnalyticsSender(Context context)
+  {
+    tracker = GoogleAnalytics.getInstance(context).newTracker(context.getString(R.string.ga_trackingId));
+  }
 
   public void logEvent(String category, String action)
   {
@@ -18,18 +28,13 @@ public final class AnalyticsSender
 
   public void logEvent(String category, String action, String label)
   {
-    if (log.isInfoEnabled())
-    {
-      log.info("Event '" + category + "' / '" + action + "'" + (label == null ? "" : " / '" + label + "'"));
-    }
+    tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
   }
 
   public void sendScreen(String screenName)
   {
-    if (log.isInfoEnabled())
-    {
-      log.info("Screen '" + screenName + "'");
-    }
+    tracker.setScreenName(screenName);
+    tracker.send(new HitBuilders.ScreenViewBuilder().build());
   }
 
 }
