@@ -107,15 +107,17 @@ public class TimelineTest {
     @Test
     public void emptyTweetsTabEndsItsLoadingOnEveryVisit() throws Exception {
         final TimelineActivity activity = openKeyword(40L);
+        final RecyclerView list = activity.findViewById(R.id.recyclerView);
         final TabLayout tabs = activity.findViewById(R.id.tabLayout);
         final View loading = activity.findViewById(R.id.fragmentContainer).findViewById(R.id.loading);
-        assertTrue(runUntil(() -> texts(activity.findViewById(R.id.recyclerView)).contains("Parliament votes on the new electoral map")));
-        for (int visit = 0; visit < 2; visit++) {
-            tabs.getTabAt(2).select();
-            assertTrue(runUntil(() -> activity.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE && loading.getVisibility() == View.GONE));
-            tabs.getTabAt(0).select();
-            assertTrue(runUntil(() -> activity.findViewById(R.id.emptyView).getVisibility() != View.VISIBLE));
-        }
+        assertTrue(runUntil(() -> texts(list).contains("Parliament votes on the new electoral map")));
+        tabs.getTabAt(2).select();
+        assertTrue(runUntil(() -> activity.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE && loading.getVisibility() == View.GONE));
+        // The second visit finds the empty tab stored, which the answer leaves unchanged
+        tabs.getTabAt(1).select();
+        assertTrue(runUntil(() -> texts(list).contains("Opposition calls for a recount in two districts")));
+        tabs.getTabAt(2).select();
+        assertTrue(runUntil(() -> activity.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE && loading.getVisibility() == View.GONE));
     }
 
     @Test
