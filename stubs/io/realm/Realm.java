@@ -39,8 +39,8 @@ public final class Realm {
     static final ReentrantLock LOCK = new ReentrantLock();
     /** Changes with every write, so that results know when to run their query again. */
     static long version;
-    /** Observers of results, with the model class each one watches (Object.class: any). */
-    static final Map<Runnable, Class<?>> LISTENERS = new ConcurrentHashMap<>();
+    /** Observers of results. */
+    static final Set<Runnable> LISTENERS = ConcurrentHashMap.newKeySet();
 
     /** The stored objects of each model class, in insertion order. */
     private static final Map<Class<?>, List<Object>> TABLES = new HashMap<>();
@@ -105,19 +105,14 @@ public final class Realm {
         snapshot = new Snapshot();
     }
 
-    /** Ends the transaction, then tells the observers of each model class it changed, on the main looper. */
+    /** Ends the transaction, then, when it changed the store, tells every observer on the main looper. */
     public void commitTransaction() {
         checkWrite();
-        Set<Class<?>> changed = snapshot.changedClasses();
+        boolean changed = snapshot.changed();
         end();
-        for (Map.Entry<Runnable, Class<?>> listener : LISTENERS.entrySet()) {
-            if (!changed.isEmpty() && (listener.getValue() == Object.class || !Collections.disjoint(reach(listener.getValue()), changed))) {
-                Looper main = Looper.getMainLooper();
-                if (main == null) {
-                    listener.getKey().run(); // a plain JVM, with no main looper
-                } else {
-                    new Handler(main).post(listener.getKey());
-                }
+        if (changed) {
+            for (Runnable listener : LISTENERS) {
+                new Handler(Looper.getMainLooper()).post(listener);
             }
         }
     }
@@ -349,21 +344,6 @@ public final class Realm {
         return copy;
     }
 
-    /** The model classes reachable from this one through links and lists, itself included. */
-    private static Set<Class<?>> reach(Class<?> clazz) {
-        Set<Class<?>> classes = new HashSet<>();
-        List<Class<?>> pending = new ArrayList<>(Collections.<Class<?>>singletonList(clazz));
-        while (!pending.isEmpty()) {
-            Class<?> next = pending.remove(0);
-            for (Field field : classes.add(next) ? fields(next) : Collections.<Field>emptyList()) {
-                if (field.getType() == RealmList.class || RealmModel.class.isAssignableFrom(field.getType())) {
-                    pending.add(field.getType() == RealmList.class ? elementClass(field) : field.getType());
-                }
-            }
-        }
-        return classes;
-    }
-
     /** The persisted fields of a model class: not static, transient or @Ignore. */
     static List<Field> fields(Class<?> clazz) {
         List<Field> fields = FIELDS.get(clazz);
@@ -481,23 +461,22 @@ public final class Realm {
             }
         }
 
-        /** The model classes whose rows, field values or list elements differ from this snapshot. */
-        Set<Class<?>> changedClasses() {
-            Set<Class<?>> changed = new HashSet<>();
+        /** Whether any table's rows, field values or list elements differ from this snapshot. */
+        boolean changed() {
             Set<Class<?>> classes = new HashSet<>(this.rows.keySet());
             classes.addAll(TABLES.keySet());
             for (Class<?> clazz : classes) {
                 List<Object> before = this.rows.get(clazz);
-                boolean same = table(clazz).equals(before != null ? before : Collections.emptyList());
-                for (Iterator<Object> i = table(clazz).iterator(); same && i.hasNext(); ) {
-                    Object row = i.next();
-                    same = Arrays.equals(valuesOf(row), this.values.get(row));
+                if (!table(clazz).equals(before != null ? before : Collections.emptyList())) {
+                    return true;
                 }
-                if (!same) {
-                    changed.add(clazz);
+                for (Object row : table(clazz)) {
+                    if (!Arrays.equals(valuesOf(row), this.values.get(row))) {
+                        return true;
+                    }
                 }
             }
-            return changed;
+            return false;
         }
     }
 }

@@ -140,9 +140,4 @@ public class RealmQuery<E extends RealmModel> {
         }
         return rows;
     }
-
-    /** The model class whose changes can change the results; Object.class (any) for a list's query. */
-    Class<?> watchedClass() {
-        return this.list == null ? this.clazz : Object.class;
-    }
 }

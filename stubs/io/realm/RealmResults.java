@@ -90,7 +90,7 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
 
     /**
      * Emits these results at subscription, then again on the main looper after each commit that
-     * changed a model class they can reach, while their Realm is open. It never completes.
+     * changed the store, while their Realm is open. It never completes.
      */
     public Observable<RealmResults<E>> asObservable() {
         return Observable.create(new Observable.OnSubscribe<RealmResults<E>>() {
@@ -106,7 +106,7 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
                         }
                     }
                 };
-                Realm.LISTENERS.put(listener, RealmResults.this.query.watchedClass());
+                Realm.LISTENERS.add(listener);
                 subscriber.add(Subscriptions.create(() -> Realm.LISTENERS.remove(listener)));
                 subscriber.onNext(RealmResults.this);
             }

@@ -2,12 +2,11 @@
  * Stand-in for the Batch push SDK's Batch, Batch.Push and Batch.User, written from the app's calls
  * (batch/BatchWrapper.java, NewsDeckSplashScreenActivity.java): setConfig, onStart, onStop,
  * onDestroy, onNewIntent, Push.setGCMSenderId / setSmallIconResourceId / setNotificationsColor,
- * User.trackEvent and User.editor. No push server: everything given is kept in memory.
+ * User.trackEvent and User.editor. No push server: the user data and the events are kept in
+ * memory; the configuration and the activity's life cycle need nothing kept.
  *
- * Read back (stand-in only): Batch.getConfig(), Batch.getStartedActivity(), Batch.getLastIntent(),
- * Batch.Push.getGCMSenderId() / getSmallIconResourceId() / getNotificationsColor(),
- * Batch.User.getIdentifier(), getAttributes(), getTags() (collection to tags), getTrackedEvents();
- * Batch.reset() forgets it all.
+ * Read back (stand-in only): Batch.User.getIdentifier(), getAttributes(), getTags() (collection to
+ * tags), getTrackedEvents(); Batch.reset() forgets them.
  */
 package com.batch.android;
 
@@ -27,35 +26,16 @@ public final class Batch {
 
     public static final class Push {
 
-        private static volatile String gcmSenderId;
-        private static volatile int smallIconResourceId;
-        private static volatile int notificationsColor;
-
         private Push() {
         }
 
         public static void setGCMSenderId(String senderId) {
-            Push.gcmSenderId = senderId;
         }
 
         public static void setSmallIconResourceId(int resourceId) {
-            Push.smallIconResourceId = resourceId;
         }
 
         public static void setNotificationsColor(int color) {
-            Push.notificationsColor = color;
-        }
-
-        public static String getGCMSenderId() {
-            return Push.gcmSenderId;
-        }
-
-        public static int getSmallIconResourceId() {
-            return Push.smallIconResourceId;
-        }
-
-        public static int getNotificationsColor() {
-            return Push.notificationsColor;
         }
     }
 
@@ -145,56 +125,26 @@ public final class Batch {
         }
     }
 
-    private static volatile Config config;
-    private static volatile Activity startedActivity;
-    private static volatile Intent lastIntent;
-
     private Batch() {
     }
 
     public static void setConfig(Config config) {
-        Batch.config = config;
     }
 
     public static void onStart(Activity activity) {
-        Batch.startedActivity = activity;
     }
 
     public static void onStop(Activity activity) {
-        if (Batch.startedActivity == activity) {
-            Batch.startedActivity = null;
-        }
     }
 
     public static void onDestroy(Activity activity) {
-        onStop(activity);
     }
 
     public static void onNewIntent(Activity activity, Intent intent) {
-        Batch.lastIntent = intent;
-    }
-
-    public static Config getConfig() {
-        return Batch.config;
-    }
-
-    /** The activity between onStart and onStop, or null. */
-    public static Activity getStartedActivity() {
-        return Batch.startedActivity;
-    }
-
-    public static Intent getLastIntent() {
-        return Batch.lastIntent;
     }
 
     /** Stand-in only: forgets everything kept, for a fresh test. */
     public static void reset() {
-        Batch.config = null;
-        Batch.startedActivity = null;
-        Batch.lastIntent = null;
-        Push.gcmSenderId = null;
-        Push.smallIconResourceId = 0;
-        Push.notificationsColor = 0;
         User.reset();
     }
 }

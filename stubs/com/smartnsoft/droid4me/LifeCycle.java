@@ -18,16 +18,8 @@ public interface LifeCycle {
     /** Thrown by the business step: the fulfill and synchronize steps are then skipped. */
     class BusinessObjectUnavailableException extends Exception {
 
-        public BusinessObjectUnavailableException(String message) {
-            super(message);
-        }
-
         public BusinessObjectUnavailableException(Throwable cause) {
             super(cause);
-        }
-
-        public BusinessObjectUnavailableException(String message, Throwable cause) {
-            super(message, cause);
         }
     }
 

@@ -30,10 +30,6 @@ public abstract class SmartRecyclerViewWrapper<BusinessObjectClass> {
         return -1;
     }
 
-    public BusinessObjectClass getBusinessObject() {
-        return businessObject;
-    }
-
     public int getType() {
         return type;
     }

@@ -4,8 +4,8 @@
  * .zoomStyle(ZoomStyle.PINCH).updateMediaStore().build(); fragment/ProfileEditFragment.java reads
  * the result). There is no camera here: the activity "takes" a small plain picture (16x16, one
  * colour), writes it as a JPEG to the file given to to(...) (MediaStore.EXTRA_OUTPUT), answers
- * RESULT_OK with that file's Uri as data, and finishes. Without an output file the picture comes
- * back inline, as the "data" extra of an "inline-data" result.
+ * RESULT_OK with that file's Uri as data, and finishes. skipConfirm and zoomStyle have nothing to
+ * set here: there is no preview.
  */
 package com.commonsware.cwac.cam2;
 
@@ -27,8 +27,6 @@ import java.io.OutputStream;
 
 public class CameraActivity extends Activity {
 
-    public static final String EXTRA_SKIP_CONFIRM = "cwac_cam2_skip_confirm";
-    public static final String EXTRA_ZOOM_STYLE = "cwac_cam2_zoom_style";
     public static final String EXTRA_UPDATE_MEDIA_STORE = "cwac_cam2_update_media_store";
 
     public static class IntentBuilder {
@@ -40,7 +38,6 @@ public class CameraActivity extends Activity {
         }
 
         public IntentBuilder skipConfirm() {
-            this.intent.putExtra(EXTRA_SKIP_CONFIRM, true);
             return this;
         }
 
@@ -50,7 +47,6 @@ public class CameraActivity extends Activity {
         }
 
         public IntentBuilder zoomStyle(ZoomStyle zoomStyle) {
-            this.intent.putExtra(EXTRA_ZOOM_STYLE, zoomStyle);
             return this;
         }
 
@@ -71,21 +67,17 @@ public class CameraActivity extends Activity {
         picture.eraseColor(Color.rgb(70, 130, 180));
 
         final Uri output = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        if (output == null) {
-            setResult(RESULT_OK, new Intent("inline-data").putExtra("data", picture));
-        } else {
-            final File file = new File(output.getPath());
-            file.getParentFile().mkdirs();
-            try (OutputStream outputStream = new FileOutputStream(file)) {
-                picture.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-                if (getIntent().getBooleanExtra(EXTRA_UPDATE_MEDIA_STORE, false)) {
-                    MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
-                }
-                setResult(RESULT_OK, new Intent().setData(output));
-            } catch (IOException exception) {
-                Log.w("CameraActivity", "Cannot write the picture to " + file, exception);
-                setResult(RESULT_CANCELED);
+        final File file = new File(output.getPath());
+        file.getParentFile().mkdirs();
+        try (OutputStream outputStream = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+            if (getIntent().getBooleanExtra(EXTRA_UPDATE_MEDIA_STORE, false)) {
+                MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
             }
+            setResult(RESULT_OK, new Intent().setData(output));
+        } catch (IOException exception) {
+            Log.w("CameraActivity", "Cannot write the picture to " + file, exception);
+            setResult(RESULT_CANCELED);
         }
         finish();
     }

@@ -10,10 +10,6 @@ import android.widget.LinearLayout;
 
 public class SmartPageIndicator extends LinearLayout {
 
-    public SmartPageIndicator(Context context) {
-        this(context, null);
-    }
-
     public SmartPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

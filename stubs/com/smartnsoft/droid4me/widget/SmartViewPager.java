@@ -8,10 +8,6 @@ import android.util.AttributeSet;
 
 public class SmartViewPager extends ViewPager {
 
-    public SmartViewPager(Context context) {
-        super(context);
-    }
-
     public SmartViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

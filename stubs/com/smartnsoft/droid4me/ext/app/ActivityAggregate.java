@@ -36,10 +36,6 @@ public class ActivityAggregate {
         this.fragmentContainerIdentifier = activityAnnotation != null ? activityAnnotation.fragmentContainerIdentifier() : -1;
     }
 
-    public Activity getActivity() {
-        return activity;
-    }
-
     /** Null when the activity carries none. */
     public ActivityAnnotations.ActivityAnnotation getActivityAnnotation() {
         return activityAnnotation;

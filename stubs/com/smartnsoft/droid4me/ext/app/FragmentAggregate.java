@@ -1,5 +1,5 @@
 /* Stand-in for droid4me's FragmentAggregate, written from the app's calls (NewsDeckFragmentAggregate
-   extends it): the fragment annotation, title, host toolbar, recorded failure, saved state and the
+   extends it): the fragment annotation, title, host toolbar, failure check, saved state and the
    loading/error aggregate. */
 package com.smartnsoft.droid4me.ext.app;
 
@@ -26,8 +26,6 @@ public class FragmentAggregate {
 
     private final ActivityAnnotations.FragmentAnnotation fragmentAnnotation;
 
-    private Throwable exception;
-
     private CharSequence title;
 
     private LoadingAndErrorInterceptor.LoadingErrorAndRetryAggregate loadingErrorAndRetryAggregate;
@@ -35,10 +33,6 @@ public class FragmentAggregate {
     public FragmentAggregate(Fragment fragment) {
         this.fragment = fragment;
         this.fragmentAnnotation = fragment.getClass().getAnnotation(ActivityAnnotations.FragmentAnnotation.class);
-    }
-
-    public Fragment getFragment() {
-        return fragment;
     }
 
     public FragmentActivity getActivity() {
@@ -76,17 +70,8 @@ public class FragmentAggregate {
         }
     }
 
-    /** Records a failure that makes the next {@link #checkException()} throw. */
-    public void setException(Throwable exception) {
-        this.exception = exception;
-    }
-
-    /** Throws the recorded failure, if any. */
+    /** Nothing here records a failure, so there is none to throw. */
     public void checkException() throws LifeCycle.BusinessObjectUnavailableException {
-        if (exception != null) {
-            throw exception instanceof LifeCycle.BusinessObjectUnavailableException ? (LifeCycle.BusinessObjectUnavailableException) exception
-                : new LifeCycle.BusinessObjectUnavailableException(exception);
-        }
     }
 
     /** Keeps the last title set. */

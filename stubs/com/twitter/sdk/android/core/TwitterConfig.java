@@ -1,6 +1,6 @@
 /*
  * Stand-in for Twitter Kit's TwitterConfig and its Builder, written from the app's calls
- * (manager/AuthManager.java): logger, auth config and debug flag.
+ * (manager/AuthManager.java): logger, auth config and the debug flag, which nothing here reads.
  */
 package com.twitter.sdk.android.core;
 
@@ -12,7 +12,6 @@ public class TwitterConfig {
 
         private Logger logger;
         private TwitterAuthConfig twitterAuthConfig;
-        private boolean debug;
 
         public Builder(Context context) {
             if (context == null) {
@@ -31,22 +30,19 @@ public class TwitterConfig {
         }
 
         public Builder debug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 
         public TwitterConfig build() {
-            return new TwitterConfig(this.logger, this.twitterAuthConfig, this.debug);
+            return new TwitterConfig(this.logger, this.twitterAuthConfig);
         }
     }
 
     final Logger logger;
     final TwitterAuthConfig twitterAuthConfig;
-    final boolean debug;
 
-    private TwitterConfig(Logger logger, TwitterAuthConfig twitterAuthConfig, boolean debug) {
+    private TwitterConfig(Logger logger, TwitterAuthConfig twitterAuthConfig) {
         this.logger = logger;
         this.twitterAuthConfig = twitterAuthConfig;
-        this.debug = debug;
     }
 }

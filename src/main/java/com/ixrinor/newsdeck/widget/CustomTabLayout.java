@@ -16,16 +16,8 @@ public class CustomTabLayout extends TabLayout {
 
     private Typeface typeface;
 
-    public CustomTabLayout(Context context) {
-        super(context);
-    }
-
     public CustomTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void addTab(String text) {

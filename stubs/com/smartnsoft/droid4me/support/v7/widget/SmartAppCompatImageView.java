@@ -11,16 +11,8 @@ public class SmartAppCompatImageView extends AppCompatImageView {
     /** Height / width; 0 or less: the usual measure. */
     private float ratio;
 
-    public SmartAppCompatImageView(Context context) {
-        super(context);
-    }
-
     public SmartAppCompatImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SmartAppCompatImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setRatio(float ratio) {
