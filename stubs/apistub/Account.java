@@ -42,8 +42,6 @@ final class Account {
     String title;
     LocalDate birthday;
     String city = "";
-    String area = "";
-    String country = "";
     final String origin;
     long fbid;
     long twid;
@@ -103,8 +101,6 @@ final class Account {
         user.add("birthday", Catalogue.date(birthday == null ? null
                 : birthday.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()));
         user.addProperty("city", city);
-        user.addProperty("area", area);
-        user.addProperty("country", country);
         user.addProperty("origin", origin);
         user.addProperty("fbid", fbid);
         user.addProperty("twid", twid);

@@ -279,8 +279,8 @@ public final class ApiServer {
     }
 
     /**
-     * Facebook or Twitter sign-in: the account with that network id, else the one with that
-     * e-mail (then linked), else a new one named after the given name.
+     * Facebook or Twitter sign-in: the account with that network id, else a new one named after
+     * the given name.
      */
     private Reply connect(Call c, boolean facebook) throws Refusal {
         final long networkId = Long.parseLong(trim(c.form("id")));
@@ -290,8 +290,7 @@ public final class ApiServer {
         }
         Account found = null;
         for (Account account : accounts.values()) {
-            if ((facebook ? account.fbid : account.twid) == networkId
-                    || (found == null && !email.isEmpty() && account.email.equalsIgnoreCase(email))) {
+            if ((facebook ? account.fbid : account.twid) == networkId) {
                 found = account;
             }
         }
@@ -300,12 +299,7 @@ public final class ApiServer {
                 checkEmail(email, null);
             }
             final String name = trim(c.form("name")).replaceAll("\\s+", "");
-            final String base = name.isEmpty() ? "user" : name;
-            String username = base;
-            for (int n = 2; usernameTaken(username); n++) {
-                username = base + n;
-            }
-            found = newAccount(username, email, facebook ? "facebook" : "twitter");
+            found = newAccount(name.isEmpty() ? "user" : name, email, facebook ? "facebook" : "twitter");
         }
         if (facebook) {
             found.fbid = networkId;
@@ -477,13 +471,10 @@ public final class ApiServer {
             }
             return new Reply(200, found.contentType, found.bytes);
         }
-        if (name.endsWith(".png")) {
-            return new Reply(200, "image/png", placeholderPng);
+        if (!catalogue.givesPicture(name)) {
+            throw new Refusal(404, "no such picture");
         }
-        if (name.endsWith(".jpg") || name.endsWith(".jpeg")) {
-            return new Reply(200, "image/jpeg", placeholderJpeg);
-        }
-        throw new Refusal(404, "no such picture");
+        return name.endsWith(".png") ? new Reply(200, "image/png", placeholderPng) : new Reply(200, "image/jpeg", placeholderJpeg);
     }
 
     private Reply signedIn(Account account) {

@@ -24,10 +24,12 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 final class Catalogue {
 
@@ -47,6 +49,8 @@ final class Catalogue {
     private final Map<Long, Long> published = new LinkedHashMap<>();
     /** Article ids, newest first. */
     private final List<Long> newestFirst = new ArrayList<>();
+    /** The names under media/ of the pictures the catalogue gives. */
+    private final Set<String> pictures = new HashSet<>();
 
     Catalogue(String apiUrl, long now) throws IOException {
         mediaUrl = apiUrl + "media/";
@@ -77,7 +81,23 @@ final class Catalogue {
         }
         Collections.sort(newestFirst, (a, b) -> published.get(a).equals(published.get(b))
                 ? Long.compare(b, a) : Long.compare(published.get(b), published.get(a)));
-        check();
+        // The articles' images, the brands' logos and tweet accounts' pictures as the app names
+        // them (base URL, "/", label, extension), and the links' icons
+        for (long id : newestFirst) {
+            for (JsonElement image : article(id, false).getAsJsonArray("images")) {
+                pictures.add(str(image.getAsJsonObject(), "name"));
+            }
+        }
+        for (JsonObject keyword : keywords.values()) {
+            final int rub = keyword.get("rub").getAsInt();
+            if (rub == 2 || rub == 3) {
+                pictures.add((str(config, rub == 2 ? "imageBaseLogoUrl" : "imageBaseTweetUrl") + "/" + str(keyword, "label")
+                        + (rub == 2 ? ".png" : ".jpg")).substring(mediaUrl.length()));
+            }
+        }
+        for (JsonElement link : config.getAsJsonObject("menu").getAsJsonArray("links")) {
+            pictures.add(str(link.getAsJsonObject(), "iconUrl").substring(mediaUrl.length()));
+        }
     }
 
     /** A file beside this class, read from the class path. */
@@ -128,6 +148,11 @@ final class Catalogue {
         return keywordList;
     }
 
+    /** Whether the catalogue gives a picture of this name under media/. */
+    boolean givesPicture(String name) {
+        return pictures.contains(name);
+    }
+
     boolean hasArticle(long id) {
         return articles.containsKey(id);
     }
@@ -167,7 +192,7 @@ final class Catalogue {
      * article (those without links of their own).
      */
     JsonObject article(long id, boolean withLinks) {
-        final JsonObject source = require(articles.get(id), "article " + id);
+        final JsonObject source = articles.get(id);
         final long date = published.get(id);
         final String title = str(source, "title");
         final int status = source.get("s").getAsInt();
@@ -175,26 +200,17 @@ final class Catalogue {
         article.addProperty("id", id);
         article.addProperty("title", title);
         article.addProperty("content", str(source, "text"));
-        article.addProperty("author", "NewsDeck newsroom");
-        article.addProperty("bitly", "");
         article.addProperty("city", str(source, "city"));
         article.addProperty("country", str(source, "country"));
         article.addProperty("countrycode", str(source, "countrycode"));
-        article.addProperty("origin", "newsdeck");
-        article.addProperty("slug", title.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-").replaceAll("^-|-$", ""));
         article.addProperty("url", pageUrl + id);
         article.addProperty("extUrl", pageUrl + id);
         article.addProperty("extUrlAmp", source.has("amp") ? pageUrl + id + "?amp=1" : "");
-        article.addProperty("site", 1);
         article.addProperty("type", source.get("t").getAsLong());
-        article.addProperty("vote", 0);
-        article.addProperty("user", 0);
         article.addProperty("status", status);
         article.addProperty("flag", source.has("dup") ? 2 : 0);
         article.addProperty("layout", 0);
-        article.add("created", date(date - HOUR / 4));
         article.add("published", date(date));
-        article.add("updated", date(date));
         final JsonArray images = new JsonArray();
         final int imageCount = source.has("img") ? source.get("img").getAsInt() : status == 3 ? 0 : 1;
         for (int i = 1; i <= imageCount; i++) {
@@ -202,10 +218,7 @@ final class Catalogue {
             image.addProperty("url", mediaUrl + "article-" + id + "-" + i + ".jpg");
             image.addProperty("name", "article-" + id + "-" + i + ".jpg");
             image.addProperty("legend", title);
-            image.addProperty("copyright", "NewsDeck");
             image.addProperty("usage", i == 1 ? 2 : 1);
-            image.addProperty("width", 64);
-            image.addProperty("height", 36);
             images.add(image);
         }
         article.add("images", images);
@@ -221,7 +234,7 @@ final class Catalogue {
         article.add("videos", videos);
         final JsonArray articleKeywords = new JsonArray();
         for (JsonElement uid : source.getAsJsonArray("kw")) {
-            articleKeywords.add(require(keywords.get(uid.getAsLong()), "keyword " + uid));
+            articleKeywords.add(keywords.get(uid.getAsLong()));
         }
         article.add("keywords", articleKeywords);
         final JsonArray duplicates = new JsonArray();
@@ -262,7 +275,7 @@ final class Catalogue {
         result.add("rubrics", rubrics);
         final JsonArray trends = new JsonArray();
         for (long uid : ids(home.getAsJsonArray("trends"))) {
-            trends.add(require(keywords.get(uid), "keyword " + uid));
+            trends.add(keywords.get(uid));
         }
         result.add("trends", trends);
         return result;
@@ -296,29 +309,5 @@ final class Catalogue {
             ids.add(element.getAsLong());
         }
         return ids;
-    }
-
-    /**
-     * Fails at start, not on a request, when the data file names an article or keyword it does
-     * not hold, or gives an article or rubric a content type the config lacks.
-     */
-    private void check() {
-        final List<Long> types = new ArrayList<>();
-        for (JsonElement type : config.getAsJsonArray("types")) {
-            types.add(type.getAsJsonObject().get("uid").getAsLong());
-        }
-        for (long id : newestFirst) {
-            require(types.contains(article(id, true).get("type").getAsLong()), "type of article " + id);
-        }
-        for (JsonElement rubric : home().getAsJsonArray("rubrics")) {
-            require(types.contains(rubric.getAsJsonObject().get("rubid").getAsLong()), "type of rubric " + rubric);
-        }
-    }
-
-    private static <T> T require(T value, String what) {
-        if (value == null || Boolean.FALSE.equals(value)) {
-            throw new IllegalStateException("catalogue.json: no " + what);
-        }
-        return value;
     }
 }
