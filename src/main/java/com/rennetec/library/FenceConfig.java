@@ -3,7 +3,6 @@ package com.rennetec.library;
 import android.content.Context;
 
 import java.util.List;
-import java.util.Random;
 
 /**
  * The numbers every fence shares: a 10 % tolerance band around the radius, an accuracy threshold
@@ -12,8 +11,6 @@ import java.util.Random;
  */
 public final class FenceConfig {
     private static final FenceConfig INSTANCE = new FenceConfig();
-
-    private final Random random = new Random();
 
     private FenceConfig() {
     }
@@ -62,13 +59,12 @@ public final class FenceConfig {
     }
 
     /**
-     * One of the given events, at random, so that a fence with several events for a transition
-     * varies what it fires; null when there is none.
+     * The first of the given events; null when there is none.
      */
     public Event selectEvent(Context context, List<Event> events) {
         if (events == null || events.isEmpty()) {
             return null;
         }
-        return events.get(this.random.nextInt(events.size()));
+        return events.get(0);
     }
 }

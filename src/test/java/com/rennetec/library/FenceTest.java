@@ -216,6 +216,7 @@ public class FenceTest {
         Event replacement = new Event(1);
         fence.addEvent(EventType.ENTER_EVENT, first);
         fence.addEvent(EventType.ENTER_EVENT, replacement);
+        fence.addEvent(EventType.ENTER_EVENT, new Event(2));
         assertSame(replacement, fence.getEvent(context, EventType.ENTER_EVENT));
         assertNull(fence.getEvent(context, EventType.EXIT_EVENT));
         assertFalse(fence.removeEvent(EventType.EXIT_EVENT, first));

@@ -42,14 +42,4 @@ public final class WebViewFragment extends NewsDeckFragment {
     webView.loadUrl(getArguments().getString(PAGE_URL_EXTRA));
   }
 
-  @Override
-  public boolean onBackPressed() {
-    // Back goes through the pages visited in the web view first
-    if (webView.canGoBack()) {
-      webView.goBack();
-      return true;
-    }
-    return super.onBackPressed();
-  }
-
 }

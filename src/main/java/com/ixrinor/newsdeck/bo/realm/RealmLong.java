@@ -9,10 +9,6 @@ import io.realm.annotations.PrimaryKey;
  */
 public class RealmLong extends RealmObject {
 
-    public interface Attributes {
-        String VALUE = "value";
-    }
-
     @PrimaryKey
     private long value;
 

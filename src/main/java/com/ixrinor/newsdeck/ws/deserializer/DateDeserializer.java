@@ -12,7 +12,7 @@ import java.util.Date;
 
 /**
  * Reads the server's dates: a string in the ISO-8601 pattern of DateTimeUtils (with a zone id,
- * e.g. "2017-05-03T14:30:00.000Europe/Paris"), or a number of epoch milliseconds.
+ * e.g. "2017-05-03T14:30:00.000Europe/Paris").
  */
 public class DateDeserializer implements JsonDeserializer<Date> {
 
@@ -22,9 +22,6 @@ public class DateDeserializer implements JsonDeserializer<Date> {
             throw new JsonParseException("Not a date: " + json);
         }
         final JsonPrimitive primitive = json.getAsJsonPrimitive();
-        if (primitive.isNumber()) {
-            return DateTimeUtils.dateFromLong(DateTimeUtils.PATTERN_ISO8601, primitive.getAsLong());
-        }
         try {
             return DateTimeUtils.dateFromString(DateTimeUtils.PATTERN_ISO8601, primitive.getAsString());
         } catch (IllegalArgumentException e) {
