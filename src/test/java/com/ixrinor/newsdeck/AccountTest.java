@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.batch.android.Batch;
@@ -246,24 +245,15 @@ public class AccountTest {
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView menu = main.findViewById(R.id.menuContainer).findViewById(R.id.recyclerView);
-        assertTrue(runUntil(() -> menuRow(menu, "Sign out") != null));
-        menuRow(menu, "Sign out").performClick();
+        assertTrue(runUntil(() -> Host.row(menu, "Sign out") != null));
+        Host.row(menu, "Sign out").performClick();
         assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue(runUntil(() -> !AuthManager.isAuthenticated() && menuRow(menu, "Sign in") != null));
+        assertTrue(runUntil(() -> !AuthManager.isAuthenticated() && Host.row(menu, "Sign in") != null));
         assertTrue(realm.where(Bookmark.class).findAll().isEmpty() && realm.where(ProfileData.class).findAll().isEmpty());
         realm.close();
         assertEquals(401, user.send("GET", "user/" + user.id + "/profile").code());
-    }
-
-    private static View menuRow(RecyclerView menu, String label) {
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (texts(menu.getChildAt(i)).contains(label)) {
-                return menu.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.widget.VideoView;
 
 import com.ixrinor.newsdeck.bo.TimelineConfiguration;
 import com.ixrinor.newsdeck.bo.realm.Bookmark;
-import com.ixrinor.newsdeck.manager.AuthManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -182,8 +181,7 @@ public class ArticleTest {
 
         // Signing in syncs the bookmarks from the server, which drops the stale local one
         bookmarked(true);
-        final String name = "star" + System.nanoTime();
-        AuthManager.createAccountWithEmail(name, name + "@example.com", "secret1", "secret1").toBlocking().first();
+        Host.signUp("star");
         assertTrue(runUntil(() -> !bookmarked(false)));
         assertTrue(starTap(main));
         assertTrue(!starTap(main));

@@ -46,8 +46,7 @@ public class BookmarksTest {
 
     @Test
     public void listsTheServersFavoritesNewestFirst() throws Exception {
-        final String name = "bookmarks" + System.nanoTime();
-        AuthManager.createAccountWithEmail(name, name + "@example.com", "secret", "secret").toBlocking().single();
+        Host.signUp("bookmarks");
         new BookmarkArticleRequest(12).asObservable().toBlocking().single();
         new BookmarkArticleRequest(7).asObservable().toBlocking().single();
         // The sign-up's own sync of the bookmarks may still run: this one ends after it.

@@ -4,6 +4,8 @@ import static com.ixrinor.newsdeck.Host.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
+
 import com.ixrinor.newsdeck.bo.realm.Article;
 import com.ixrinor.newsdeck.bo.realm.Bookmark;
 import com.ixrinor.newsdeck.bo.realm.ConfigApp;
@@ -17,6 +19,7 @@ import com.smartnsoft.droid4me.log.LoggerFactory;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +37,18 @@ public class ConfigTest {
 
     private static final long DAY = TimeUnit.DAYS.toMillis(1);
 
+    /**
+     * Down until a test takes it up, so that no answer, the application's own start's included,
+     * comes before a test has read what was loaded without the server.
+     */
     @BeforeClass
     public static void startApi() throws Exception {
-        Host.api();
+        Host.api().setDown(true);
+    }
+
+    @AfterClass
+    public static void takeApiUp() throws Exception {
+        Host.api().setDown(false);
     }
 
     @Test
@@ -44,12 +56,16 @@ public class ConfigTest {
         final Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> r.deleteAll());
         new ConfigLoader(LoggerFactory.getInstance(NewsDeckApplication.class)).loadAppConfig(RuntimeEnvironment.getApplication());
-        // Before the server answers: the configuration bundled in the assets, and the linked articles keyword
-        assertTrue(ConfigQuery.findVersion() > 0);
+        // Without the server: the configuration bundled in the assets, and the linked articles keyword
+        assertEquals(1, ConfigQuery.findVersion());
         final Keyword duplicates = KeywordQuery.findFirst(realm, -1000);
         assertEquals(1000, duplicates.getRub());
         assertEquals("Linked articles", duplicates.getLabel());
 
+        // The next start past the refresh period, with the server up, brings its configuration and keywords
+        Host.api().setDown(false);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        new ConfigLoader(LoggerFactory.getInstance(NewsDeckApplication.class)).loadAppConfig(RuntimeEnvironment.getApplication());
         assertTrue(runUntil(() -> ConfigQuery.findVersion() == 3 && KeywordQuery.findAll(realm).size() == 24));
         assertEquals("Politics", KeywordQuery.findFirst(realm, 1).getLabel());
 

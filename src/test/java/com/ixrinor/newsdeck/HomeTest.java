@@ -19,7 +19,6 @@ import com.ixrinor.newsdeck.bo.TimelineConfiguration;
 import com.ixrinor.newsdeck.bo.realm.Article;
 import com.ixrinor.newsdeck.bo.realm.Home;
 import com.ixrinor.newsdeck.fragment.HomeFragment;
-import com.ixrinor.newsdeck.manager.AuthManager;
 import com.ixrinor.newsdeck.recycler.HomeRecycler;
 import com.smartnsoft.recyclerview.SmartRecyclerAdapter;
 import com.smartnsoft.droid4me.support.v4.content.LocalBroadcastManager;
@@ -167,8 +166,7 @@ public class HomeTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(Host.api().getBaseUrl() + "api/v2/page/privacy", link.getDataString());
 
-        final String name = "menu" + System.nanoTime();
-        AuthManager.createAccountWithEmail(name, name + "@example.com", "secret1", "secret1").toBlocking().first();
+        signUp("menu");
         main = home();
         assertOpens(ProfileDetailActivity.class, open(main, "My profile"));
         assertOpens(BookmarksActivity.class, open(main, "My favorites"));

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.batch.android.Batch;
 import com.ixrinor.newsdeck.data.query.ConfigQuery;
@@ -57,8 +56,7 @@ public class SettingsTest {
 
     @Test
     public void filtersAreSavedOnBackAndLeaveTheHomeFeed() throws Exception {
-        final String name = "settings" + System.nanoTime();
-        AuthManager.createAccountWithEmail(name, name + "@example.com", "secret", "secret").toBlocking().single();
+        Host.signUp("settings");
         final Realm realm = Realm.getDefaultInstance();
         assertTrue(runUntil(() -> ConfigQuery.findFirstFilter(realm, 2) != null));
         realm.close();
@@ -66,8 +64,8 @@ public class SettingsTest {
         final SettingsActivity activity = open();
         final RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals("Do not display", texts(list).get(0));
-        row(list, "Sport").performClick();
-        row(list, "Politics").performClick();
+        Host.row(list, "Sport").performClick();
+        Host.row(list, "Politics").performClick();
         final Set<String> optins = Batch.User.getTags().get("push_optins");
         assertTrue(optins.toString(), optins.contains("notifications_sport") && !optins.contains("notifications_politique"));
 
@@ -108,14 +106,5 @@ public class SettingsTest {
 
     private static SettingsActivity open() {
         return Robolectric.buildActivity(SettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
-    }
-
-    private static View row(RecyclerView list, String label) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(label)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(label + " not in " + texts(list));
     }
 }

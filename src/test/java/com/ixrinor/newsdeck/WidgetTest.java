@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -94,8 +95,10 @@ public class WidgetTest {
             && loaded(widget, R.id.widget_logo) == logo;
     }
 
+    /** Whether the image shows a loaded picture, not the placeholder resource. */
     private static boolean loaded(View widget, int image) {
-        return ((ImageView) widget.findViewById(image)).getDrawable() instanceof BitmapDrawable;
+        final Drawable drawable = ((ImageView) widget.findViewById(image)).getDrawable();
+        return drawable instanceof BitmapDrawable && shadowOf(drawable).getCreatedFromResId() <= 0;
     }
 
     private void tap(int button, String title, boolean logo) throws Exception {
