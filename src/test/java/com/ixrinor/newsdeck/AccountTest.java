@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.ixrinor.newsdeck.manager.AuthManager;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.JsonParser;
@@ -39,9 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import apistub.ApiServer;
@@ -216,6 +220,28 @@ public class AccountTest {
     }
 
     @Test
+    public void signUpScreenLeftBeforeTheUserDataArrivesStillClosesTheSignIn() throws Exception {
+        final Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn.findViewById(R.id.loginSignUp).performClick();
+        final ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class, shadowOf(signIn).getNextStartedActivity()).setup();
+        final String name = "jan" + System.nanoTime();
+        type(signUp.get(), R.id.login, name);
+        type(signUp.get(), R.id.email, name + "@example.com");
+        type(signUp.get(), R.id.password, "pw1");
+        type(signUp.get(), R.id.repeatPassword, "pw1");
+        final int hits = Tracker.getSentHits().size();
+        signUp.get().findViewById(R.id.validate).performClick();
+        // One message at a time up to the sign-up's answer, then the screen is left
+        for (int i = 0; i < 2000 && !Host.sentHit(hits, "action", "signup"); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(10);
+        }
+        signUp.pause().stop().destroy();
+        assertTrue(runUntil(signIn::isFinishing));
+        assertEquals(name, signedInUser());
+    }
+
+    @Test
     public void forgottenPasswordAsksTheServerForKnownAddressesOnly() throws Exception {
         final String email = new ServerUser("eve").email();
         final Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
@@ -294,6 +320,30 @@ public class AccountTest {
         assertEquals(name, signedInUser());
     }
 
+    /** Puts the profile Facebook's "me" answer gives for the token where the SDK keeps it. */
+    private static void cacheFacebookProfile(AccessToken token, String id) throws Exception {
+        final Method cache = Class.forName("com.facebook.internal.ProfileInformationCache").getMethod("putProfileInformation", String.class, JSONObject.class);
+        cache.setAccessible(true);
+        cache.invoke(null, token.getToken(), new JSONObject().put("id", id).put("first_name", "Hal").put("last_name", "Fox").put("name", "Hal Fox" + id));
+    }
+
+    /** A token kept from an earlier run skips Facebook's login screen; the "me" request still asks for the e-mail. */
+    @Test
+    public void facebookSignInWithAKeptTokenAsksForTheEmail() throws Exception {
+        FacebookSdk.setExecutor(Executors.newCachedThreadPool());
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.REQUESTS);
+        final String id = String.valueOf(System.nanoTime());
+        final AccessToken token = new AccessToken("token" + id, FacebookSdk.getApplicationId(), id, new HashSet<>(Arrays.asList("email", "user_birthday")), null, null, null, null, null);
+        cacheFacebookProfile(token, id);
+        AccessToken.setCurrentAccessToken(token);
+        final Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn.findViewById(R.id.loginFacebookButton).performClick();
+        assertTrue(opens(signIn, SettingsActivity.class));
+        assertEquals("HalFox" + id, signedInUser());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("/me?") && log.msg.contains("fields=email")));
+    }
+
     /**
      * Facebook's login screen is not here: the test hands the SDK the result that screen returns,
      * and the profile Facebook's "me" answer gives, as the SDK keeps it.
@@ -318,9 +368,7 @@ public class AccountTest {
 
         final String id = String.valueOf(System.nanoTime());
         final AccessToken token = new AccessToken("token" + id, FacebookSdk.getApplicationId(), id, permissions, null, null, null, null, null);
-        final Method cache = Class.forName("com.facebook.internal.ProfileInformationCache").getMethod("putProfileInformation", String.class, JSONObject.class);
-        cache.setAccessible(true);
-        cache.invoke(null, token.getToken(), new JSONObject().put("id", id).put("first_name", "Hal").put("last_name", "Fox").put("name", "Hal Fox" + id));
+        cacheFacebookProfile(token, id);
         final Method result = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
         result.setAccessible(true);
         shadowOf(signIn).receiveResult(login[0].intent, Activity.RESULT_OK,

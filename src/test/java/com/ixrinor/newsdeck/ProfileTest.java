@@ -4,12 +4,14 @@ import static com.ixrinor.newsdeck.Host.runUntil;
 import static com.ixrinor.newsdeck.Host.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
@@ -28,6 +31,7 @@ import com.commonsware.cwac.cam2.CameraActivity;
 import com.ixrinor.newsdeck.bo.PicturesWithIndex;
 import com.ixrinor.newsdeck.bo.realm.ProfileData;
 import com.ixrinor.newsdeck.bo.realm.UserTitle;
+import com.ixrinor.newsdeck.data.query.ProfileDataQuery;
 import com.ixrinor.newsdeck.manager.AuthManager;
 import com.ixrinor.newsdeck.ws.request.EditUserProfileRequest;
 import com.ixrinor.newsdeck.ws.request.GetUserProfileOrMemberRequest;
@@ -42,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -50,6 +55,8 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
+
+import io.realm.Realm;
 
 /**
  * J20 to J23: the signed-in user's profile as the server holds it, its avatars full screen, and
@@ -64,6 +71,9 @@ public class ProfileTest {
     private ActivityController<ProfileEditActivity> screen;
 
     private ProfileEditActivity edit;
+
+    /** The profile screen that openProfile opened last. */
+    private ActivityController<ProfileDetailActivity> profileScreen;
 
     @BeforeClass
     public static void startApi() throws Exception {
@@ -85,6 +95,11 @@ public class ProfileTest {
         assertEquals(Arrays.asList(name, "Mr", "Lyon"), shown.subList(0, 3));
         assertTrue(shown.get(3), shown.get(3).startsWith("Born on 04/03/1990 ("));
         assertEquals(2, ((ViewPager) profile.findViewById(R.id.viewPager)).getAdapter().getCount());
+
+        // Another member's profile, asked for by another user
+        final long id = AuthManager.getCurrentUserId();
+        Host.signUp("other");
+        assertEquals(name, new GetUserProfileOrMemberRequest(id).asObservable().toBlocking().first().getUserData().getUsername());
     }
 
     @Test
@@ -126,7 +141,10 @@ public class ProfileTest {
         assertTrue(runUntil(edit::isFinishing));
 
         shadowOf(profile).receiveResult(editIntent, shadowOf(edit).getResultCode(), null);
-        assertTrue(runUntil(() -> texts(profile.findViewById(R.id.fragmentContainer)).contains("Paris")));
+        // Paused and resumed before the refresh answers, the screen still ends its refresh
+        profileScreen.pause().resume();
+        assertTrue(runUntil(() -> texts(profile.findViewById(R.id.fragmentContainer)).contains("Paris")
+            && !((SwipeRefreshLayout) profile.findViewById(R.id.refresh)).isRefreshing()));
         final List<String> shown = texts(profile.findViewById(R.id.fragmentContainer));
         assertEquals("Mrs", shown.get(1));
         assertTrue(shown.get(3).startsWith("Born on 20/06/1985 ("));
@@ -191,6 +209,17 @@ public class ProfileTest {
         click(strip, 1, R.id.add);
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertTrue(runUntil(() -> strip.getChildCount() == 3 && "40x20".equals(size(strip, 1))));
+        // A file that is no picture, which decodes to nothing as on a device, adds nothing: the third tile still adds
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        final File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        click(strip, 2, R.id.add);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        runUntil(() -> true);
+        assertEquals(3, strip.getChildCount());
+        assertNotNull(strip.getChildAt(2).findViewById(R.id.add));
 
         // A rotated picture keeps its place
         click(strip, 0, R.id.rotate);
@@ -208,6 +237,34 @@ public class ProfileTest {
     }
 
     @Test
+    public void retriedAvatarDownloadKeepsEachAvatarOnce() throws Exception {
+        Host.signUp("retry");
+        final long id = AuthManager.getCurrentUserId();
+        final PicturesWithIndex avatar = new PicturesWithIndex(0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        new UpdateAvatarUserRequest(id, Arrays.asList(avatar, avatar)).asObservable().toBlocking().first();
+        final ProfileData served = new GetUserProfileOrMemberRequest(id).asObservable().toBlocking().first();
+        // Stored here: the second avatar first, then one the server has not been sent yet
+        final String second = served.getAvatarSecond().getUrl();
+        final long next = Long.parseLong(second.replaceAll(".*avatar-(\\d+)\\.jpg", "$1")) + 1;
+        final Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> {
+            ProfileDataQuery.findFirst(r, id).getAvatarFirst().setUrl(second);
+            ProfileDataQuery.findFirst(r, id).getAvatarSecond().setUrl(second.replace("avatar-" + (next - 1), "avatar-" + next));
+        });
+        realm.close();
+        screen = Robolectric.buildActivity(ProfileEditActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class)).setup();
+        edit = screen.get();
+        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+
+        // Once the server holds it, the retry lists each avatar once, then the add tile
+        new UpdateAvatarUserRequest(id, Arrays.asList(avatar)).asObservable().toBlocking().first();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final RecyclerView strip = edit.findViewById(R.id.recyclerView);
+        assertTrue(runUntil(() -> strip.getChildCount() == 3));
+        assertNotNull(strip.getChildAt(2).findViewById(R.id.add));
+    }
+
+    @Test
     public void refusedPermissionsSendToTheSettings() throws Exception {
         Host.signUp("denied");
         click(openEdit(new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class)), 0, R.id.add);
@@ -219,14 +276,15 @@ public class ProfileTest {
      * Opens the signed-in user's profile as the menu does, once it shows the text, after giving it
      * on the server, with a title, that title, a birthday, the text as city and two avatars.
      */
-    private static ProfileDetailActivity openProfile(UserTitle title, String text) throws Exception {
+    private ProfileDetailActivity openProfile(UserTitle title, String text) throws Exception {
         final long id = AuthManager.getCurrentUserId();
         if (title != null) {
             final PicturesWithIndex avatar = new PicturesWithIndex(0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
             new EditUserProfileRequest(id, new GregorianCalendar(1990, 2, 4).getTime(), title, text).asObservable().toBlocking().first();
             new UpdateAvatarUserRequest(id, Arrays.asList(avatar, avatar)).asObservable().toBlocking().first();
         }
-        final ProfileDetailActivity profile = Robolectric.buildActivity(ProfileDetailActivity.class).setup().get();
+        profileScreen = Robolectric.buildActivity(ProfileDetailActivity.class).setup();
+        final ProfileDetailActivity profile = profileScreen.get();
         assertTrue(runUntil(() -> texts(profile.findViewById(R.id.fragmentContainer)).contains(text)));
         return profile;
     }

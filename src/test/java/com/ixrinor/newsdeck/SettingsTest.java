@@ -66,6 +66,9 @@ public class SettingsTest {
         assertEquals("Do not display", texts(list).get(0));
         Host.row(list, "Sport").performClick();
         Host.row(list, "Politics").performClick();
+        // Rows the list binds to other items, as it does when it recycles them, leave these two as they are
+        rebind(list, "Sport", "Business");
+        rebind(list, "Politics", "International");
         final Set<String> optins = Batch.User.getTags().get("push_optins");
         assertTrue(optins.toString(), optins.contains("notifications_sport") && !optins.contains("notifications_politique"));
 
@@ -102,6 +105,12 @@ public class SettingsTest {
         assertFalse(shown.contains("Do not display"));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Binds the holder of the first row that shows one text to the item of the first row that shows another. */
+    private static void rebind(RecyclerView list, String from, String to) {
+        final int position = list.getChildAdapterPosition(Host.row(list, to));
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(Host.row(list, from)), position);
     }
 
     private static SettingsActivity open() {

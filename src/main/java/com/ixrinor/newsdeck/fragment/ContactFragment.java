@@ -214,7 +214,7 @@ public final class ContactFragment
           @Override
           public void onCompleted()
           {
-            progressDialog.hide();
+            progressDialog.dismiss();
             // Set before the dialog so the back press below finishes instead of asking to confirm.
             hasSend = true;
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
@@ -240,7 +240,7 @@ public final class ContactFragment
             // Base handling runs first; the dialog then lets the user retry with the form
             // untouched.
             super.onError(throwable);
-            progressDialog.hide();
+            progressDialog.dismiss();
             new AlertDialog.Builder(getContext())
                 .setTitle(R.string.error_title)
                 .setMessage(R.string.error)

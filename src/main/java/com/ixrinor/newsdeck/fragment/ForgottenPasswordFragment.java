@@ -199,7 +199,7 @@ public final class ForgottenPasswordFragment
           @Override
           public void onCompleted()
           {
-            progressDialog.hide();
+            progressDialog.dismiss();
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
             alertDialog.setMessage(getString(R.string.email_sent));
             alertDialog.setNeutralButton(R.string.ok, null);
@@ -216,7 +216,7 @@ public final class ForgottenPasswordFragment
           public void onError(Throwable throwable)
           {
             super.onError(throwable);
-            progressDialog.hide();
+            progressDialog.dismiss();
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
             alertDialog.setMessage(getString(R.string.error_reset_password));
             alertDialog.setNeutralButton(R.string.ok, null);

@@ -117,6 +117,10 @@ public final class ProfileDetailFragment extends NewsDeckFragment implements Vie
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A refresh that onPause dropped before it answered starts again.
+		if (swipeRefreshLayout.isRefreshing() && !subscriptions.hasSubscriptions()) {
+			refreshProfileData();
+		}
 		// Watches the stored profile for the current user. Results without user data are skipped,
 		// so the fields keep their previous contents.
 		subscriptions.add(ProfileDataQuery.findFirstAsync(realm, AuthManager.getCurrentUserId()).subscribe(new Action1<ProfileData>() {
@@ -184,7 +188,7 @@ public final class ProfileDetailFragment extends NewsDeckFragment implements Vie
 	@Override
 	public void onPause() {
 		// Subscriptions started in onResume and by a refresh are dropped here. They are created
-		// again only on the next resume or refresh.
+		// again on the next resume, which also restarts a refresh left unanswered.
 		super.onPause();
 		if (subscriptions != null) {
 			subscriptions.clear();
@@ -331,6 +335,7 @@ public final class ProfileDetailFragment extends NewsDeckFragment implements Vie
 		}
 		final ProfileAvatarsSlideshowViewPagerAdapter adapter = new ProfileAvatarsSlideshowViewPagerAdapter(avatars);
 		viewPager.setAdapter(adapter);
+		viewPager.removeOnPageChangeListener(this);
 		viewPager.addOnPageChangeListener(this);
 		pageIndicator.setPagesCount(adapter.getCount(), R.drawable.viewpager_indicator,
 				getResources().getDimensionPixelSize(R.dimen.dimen6dip));

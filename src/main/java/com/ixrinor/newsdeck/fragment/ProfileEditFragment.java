@@ -380,7 +380,7 @@ public final class ProfileEditFragment
             @Override
             public void onCompleted()
             {
-              progressDialog.hide();
+              progressDialog.dismiss();
               // The activity may already be gone or finishing by the time the chain completes.
               if (getActivity() != null && !getActivity().isFinishing())
               {
@@ -400,7 +400,7 @@ public final class ProfileEditFragment
                 Smartable.log.error("Cannot update the users informations", throwable);
               }
               displayErrorSnackBar(throwable);
-              progressDialog.hide();
+              progressDialog.dismiss();
             }
 
             @Override
@@ -600,6 +600,9 @@ public final class ProfileEditFragment
   private void copyAvatars(List<Avatar> avatars)
       throws ExecutionException, InterruptedException
   {
+    // Emptied first, so a retry through checkForIssues does not add the avatars a failed attempt
+    // already copied.
+    avatarsToSend.clear();
     for (int i = 0; i < avatars.size(); i++)
     {
       // This blocks until Glide delivers a bitmap of at most 500x500. Indices start at 0 in the

@@ -1,6 +1,7 @@
 package com.ixrinor.newsdeck.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,9 +21,15 @@ public abstract class SignBaseFragment extends NewsDeckFragment implements PushS
 
   protected Validator validator;
 
+  /**
+   * Kept for the close broadcast, which may come after the fragment has lost its own context.
+   */
+  private Context applicationContext;
+
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     final View view = super.onCreateView(inflater, container, savedInstanceState);
+    applicationContext = inflater.getContext().getApplicationContext();
     // The validator is created on every view creation and reports back to this fragment through
     // the listener set below.
     validator = new Validator(this);
@@ -33,7 +40,7 @@ public abstract class SignBaseFragment extends NewsDeckFragment implements PushS
   @Override
   public void onPushSenderDataRetrieved(ProgressDialog progressDialog) {
     if (progressDialog != null) {
-      progressDialog.hide();
+      progressDialog.dismiss();
     }
     openNextActivity();
   }
@@ -44,7 +51,7 @@ public abstract class SignBaseFragment extends NewsDeckFragment implements PushS
   @Override
   public void onPushSenderDataFailed(ProgressDialog progressDialog, Throwable throwable) {
     if (progressDialog != null) {
-      progressDialog.hide();
+      progressDialog.dismiss();
     }
     openNextActivity();
   }
@@ -62,7 +69,7 @@ public abstract class SignBaseFragment extends NewsDeckFragment implements PushS
         startActivity(callingIntent);
       }
     }
-    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("closeConnectScreensAction"));
+    LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(new Intent("closeConnectScreensAction"));
   }
 
 }

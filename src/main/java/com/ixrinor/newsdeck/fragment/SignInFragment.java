@@ -206,7 +206,7 @@ public final class SignInFragment extends SignBaseFragment implements View.OnCli
 
   @Override
   public void onValidationSucceeded() {
-    // This dialog cannot be cancelled. It is hidden on error, or handed to the push sender once
+    // This dialog cannot be cancelled. It is dismissed on error, or handed to the push sender once
     // sign-in completes.
     progressDialog = generateProgressDialog(R.string.identification, false);
     progressDialog.show();
@@ -218,15 +218,16 @@ public final class SignInFragment extends SignBaseFragment implements View.OnCli
         // The email is stored only after a successful sign-in.
         preferencesEditor.putString("userLoginPreferencesKey", editLogin.getText().toString()).apply();
         getAggregate().getAnalyticsSender().logEvent("signup_login", "login", "Mail");
-        // Navigation continues in SignBaseFragment's push-sender callbacks, which hide the dialog.
+        // Navigation continues in SignBaseFragment's push-sender callbacks, which dismiss the dialog.
         getAggregate().getPushSender().retrieveUserData(getContext(), realm, progressDialog, SignInFragment.this);
       }
 
       @Override
       public void onError(Throwable throwable) {
         super.onError(throwable);
-        progressDialog.hide();
-        displayErrorDialog(throwable, R.string.error_login);
+        progressDialog.dismiss();
+        // The message the API error listener stored, else the generic one.
+        displayErrorDialog(throwable, errorMessageResId);
       }
 
       @Override
@@ -291,7 +292,7 @@ public final class SignInFragment extends SignBaseFragment implements View.OnCli
   protected void onClickLoginFacebookButton() {
     progressDialog = generateProgressDialog(R.string.identification, false);
     progressDialog.show();
-    AuthManager.signInWithFacebook(this).observeOn(AndroidSchedulers.mainThread()).subscribe(new SmartSubscriber<String>() {
+    subscriptions.add(AuthManager.signInWithFacebook(this).observeOn(AndroidSchedulers.mainThread()).subscribe(new SmartSubscriber<String>() {
 
       @Override
       public void onCompleted() {
@@ -302,7 +303,7 @@ public final class SignInFragment extends SignBaseFragment implements View.OnCli
       @Override
       public void onError(Throwable throwable) {
         super.onError(throwable);
-        progressDialog.hide();
+        progressDialog.dismiss();
         displayErrorDialog(throwable, R.string.error);
       }
 
@@ -312,13 +313,13 @@ public final class SignInFragment extends SignBaseFragment implements View.OnCli
           Smartable.log.debug("User " + firebaseUser + "is authenticated");
         }
       }
-    });
+    }));
   }
 
   protected void onClickLoginTwitterButton() {
     progressDialog = generateProgressDialog(R.string.identification, false);
     progressDialog.show();
-    AuthManager.signInWithTwitter(getActivity()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SmartSubscriber<String>() {
+    subscriptions.add(AuthManager.signInWithTwitter(getActivity()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SmartSubscriber<String>() {
 
       @Override
       public void onCompleted() {
@@ -329,7 +330,7 @@ public final class SignInFragment extends SignBaseFragment implements View.OnCli
       @Override
       public void onError(Throwable throwable) {
         super.onError(throwable);
-        progressDialog.hide();
+        progressDialog.dismiss();
         displayErrorDialog(throwable, R.string.error);
       }
 
@@ -339,7 +340,7 @@ public final class SignInFragment extends SignBaseFragment implements View.OnCli
           Smartable.log.debug("User " + firebaseUser + " is authenticated");
         }
       }
-    });
+    }));
   }
 
   protected void onClickLoginValidate() {

@@ -193,7 +193,7 @@ public final class SignUpFragment
                                      // the login field holds then.
                                      getPreferences().edit().putString(USER_LOGIN_PREFERENCES_KEY, login.getText().toString()).apply();
                                      getAggregate().getAnalyticsSender().logEvent("signup_login", "signup");
-                                     // The progress dialog is handed on here rather than hidden.
+                                     // The progress dialog is handed on here rather than dismissed.
                                      getAggregate().getPushSender().retrieveUserData(getContext(), realm, progressDialog, SignUpFragment.this);
                                    }
 
@@ -201,7 +201,7 @@ public final class SignUpFragment
                                    public void onError(Throwable throwable)
                                    {
                                      super.onError(throwable);
-                                     progressDialog.hide();
+                                     progressDialog.dismiss();
                                      if (Smartable.log.isWarnEnabled())
                                      {
                                        Smartable.log.warn("Can not create user", throwable);

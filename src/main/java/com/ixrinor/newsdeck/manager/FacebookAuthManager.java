@@ -54,8 +54,6 @@ public final class FacebookAuthManager {
             loginCallback = callback;
             final LoginManager loginManager = LoginManager.getInstance();
             loginManager.logInWithReadPermissions(fragment, Arrays.asList("email", "user_birthday"));
-            // The same bundle is reused by newMeRequest, so the fields parameter is set only once
-            // login has gone through this branch.
             parameters.putString("fields", "email");
             loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
@@ -120,17 +118,20 @@ public final class FacebookAuthManager {
         }
 
         final GraphRequest request = GraphRequest.newMeRequest(accessToken, callback);
+        // Set here too, since a login that finds an access token skips the branch that sets it.
+        parameters.putString("fields", "email");
         request.setParameters(parameters);
         request.executeAsync();
     }
 
     public void getProfileWhenLoaded(final GetProfileWhenLoaded getProfileWhenLoaded) {
-        // Reports the first profile change, then stops tracking. A second call replaces the field.
+        // Reports the first profile change, then stops tracking. A second call replaces the field;
+        // each tracker stops itself.
         profileTracker = new ProfileTracker() {
             @Override
             protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
                 getProfileWhenLoaded.onSuccess(currentProfile);
-                profileTracker.stopTracking();
+                stopTracking();
             }
         };
 

@@ -111,7 +111,8 @@ public abstract class SettingsRecycler
 				if (businessObjectIdentifier != businessObjectId)
 				{
 					// The box mirrors isExcluded(); an item without a configFilter shows
-					// unchecked.
+					// unchecked. The previous item's listener goes first, so that it stores nothing.
+					checkBox.setOnCheckedChangeListener(null);
 					checkBox.setChecked(businessObject.configFilter != null && businessObject.configFilter.isExcluded());
 					checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 					{
@@ -230,6 +231,8 @@ public abstract class SettingsRecycler
 					// A tag with no stored value counts as enabled. For tag "sport" the key is
 					// "notifications_sport".
 					boolean enabled = preferences.getBoolean("notifications_" + businessObject.tag, true);
+					// The previous tag's listener goes first, so that it writes nothing.
+					checkBox.setOnCheckedChangeListener(null);
 					checkBox.setChecked(enabled);
 
 					checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()

@@ -75,12 +75,15 @@ public final class ImageLoadingUtils {
     }
 
     /**
-     * Even when decoding fails and nothing is added, the list is still reindexed and rebound.
+     * Even when decoding fails and nothing is added, the list is still reindexed and rebound. A
+     * file that is no image decodes to null and adds nothing either.
      */
     public void addPictures(Uri avatarUri) {
         try {
             final Bitmap avatar = decodeUri(avatarUri);
-            picturesToSend.add(new PicturesWithIndex(0, avatar));
+            if (avatar != null) {
+                picturesToSend.add(new PicturesWithIndex(0, avatar));
+            }
         } catch (IOException e) {
             if (log.isWarnEnabled()) {
                 log.warn("Cannot convert the image", e);

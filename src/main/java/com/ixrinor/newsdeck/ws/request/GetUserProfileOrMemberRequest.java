@@ -3,6 +3,7 @@ package com.ixrinor.newsdeck.ws.request;
 import com.ixrinor.newsdeck.bo.ResponseData;
 import com.ixrinor.newsdeck.bo.realm.ProfileData;
 import com.ixrinor.newsdeck.data.query.ProfileDataQuery;
+import com.ixrinor.newsdeck.manager.AuthManager;
 import com.ixrinor.newsdeck.ws.INewsDeckClient;
 import com.ixrinor.newsdeck.ws.NewsDeckClient;
 
@@ -22,8 +23,10 @@ public final class GetUserProfileOrMemberRequest extends AbsRequest<ProfileData>
 
         INewsDeckClient newsDeckClient = NewsDeckClient.getInstance();
 
-        // getUserProfile is called for every userId, including other users.
-        Observable<ResponseData<ProfileData>> profileObservable = newsDeckClient.getUserProfile(userId);
+        // The current user's profile comes from getUserProfile; any other user's comes from
+        // getUserMember.
+        Observable<ResponseData<ProfileData>> profileObservable = AuthManager.getCurrentUserId() == userId
+                ? newsDeckClient.getUserProfile(userId) : newsDeckClient.getUserMember(userId);
 
         return profileObservable.map(new Func1<ResponseData<ProfileData>, ProfileData>() {
             @Override
