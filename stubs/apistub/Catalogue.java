@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -36,7 +35,7 @@ final class Catalogue {
     private static final long HOUR = 3600000L;
 
     private static final DateTimeFormatter DATE_TIME =
-            DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ROOT);
+            DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSxxx", Locale.ROOT);
 
     private final String mediaUrl;
     private final String pageUrl;
@@ -120,20 +119,14 @@ final class Catalogue {
     }
 
     /**
-     * Dates in the app's DateTimeUtils.PATTERN_ISO8601 ("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", where
-     * Joda reads ZZZZZ as a zone id): local time of this JVM plus its zone id, or UTC when the
-     * JVM's zone is a bare offset (which that pattern cannot read).
+     * Dates in ISO-8601, as the app's DateTimeUtils.PATTERN_ISO8601 reads them: local time of this
+     * JVM with its offset, e.g. "2017-05-03T14:30:00.000+02:00".
      */
     static JsonElement date(Long millis) {
         if (millis == null) {
             return JsonNull.INSTANCE;
         }
-        ZoneId zone = ZoneId.systemDefault();
-        if (zone.normalized() instanceof ZoneOffset) {
-            zone = ZoneOffset.UTC;
-        }
-        final String id = zone instanceof ZoneOffset ? "UTC" : zone.getId();
-        return new JsonPrimitive(DATE_TIME.format(Instant.ofEpochMilli(millis).atZone(zone)) + id);
+        return new JsonPrimitive(DATE_TIME.format(Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault())));
     }
 
     String mediaUrl() {

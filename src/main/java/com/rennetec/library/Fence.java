@@ -145,8 +145,8 @@ public class Fence extends BaseFence implements Serializable {
     }
 
     /**
-     * Overwrites the stored event that has the same id; the list never shrinks. Returns false for
-     * an unknown type or when no id matches.
+     * Removes the stored event that has the same id. Returns false for an unknown type or when no
+     * id matches.
      */
     @Override
     protected boolean removeEvent(EventType type, Event event) {
@@ -165,17 +165,17 @@ public class Fence extends BaseFence implements Serializable {
                 break;
         }
         if (list != null) {
-            return replaceEvent(event, list);
+            return removeEventWithId(event, list);
         }
         return false;
     }
 
-    private boolean replaceEvent(Event event, List<Event> eventList) {
+    private boolean removeEventWithId(Event event, List<Event> eventList) {
         int size = eventList.size();
         for (int j = 0; j < size; j++) {
             Event eventIn = eventList.get(j);
             if (event.getId() == eventIn.getId()) {
-                eventList.set(j, event);
+                eventList.remove(j);
                 return true;
             }
         }

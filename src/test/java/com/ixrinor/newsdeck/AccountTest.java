@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.batch.android.Batch;
+import com.ixrinor.newsdeck.bo.realm.Article;
 import com.ixrinor.newsdeck.bo.realm.Bookmark;
 import com.ixrinor.newsdeck.bo.realm.ProfileData;
 import com.ixrinor.newsdeck.data.query.ArticleQuery;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import apistub.ApiServer;
 import io.realm.Realm;
+import io.realm.RealmResults;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
@@ -243,7 +245,14 @@ public class AccountTest {
 
     @Test
     public void forgottenPasswordAsksTheServerForKnownAddressesOnly() throws Exception {
-        final String email = new ServerUser("eve").email();
+        // Earlier tests' screens are gone: this thread's Realm is closed, so the screens below hold it alone
+        final Realm leftOpen = Realm.getDefaultInstance();
+        final RealmResults<Article> results = leftOpen.where(Article.class).findAll();
+        while (results.isValid()) {
+            leftOpen.close();
+        }
+        final ServerUser user = new ServerUser("eve");
+        final String email = user.email();
         final Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         signIn.findViewById(R.id.loginForgottenPassword).performClick();
         assertTrue(runUntil(() -> signIn.findViewById(R.id.email) != null));
@@ -259,6 +268,12 @@ public class AccountTest {
         assertTrue(runUntil(() -> "An e-mail has been sent to reset your password.".equals(dialogMessage())));
         assertTrue(Host.api().getResetRequests().contains(email));
         assertTrue(runUntil(() -> signIn.findViewById(R.id.login) != null && signIn.findViewById(R.id.email) == null));
+
+        // Back on the sign-in form, which queries its Realm again
+        type(signIn, R.id.login, user.name);
+        type(signIn, R.id.password, "secret");
+        signIn.findViewById(R.id.loginValidate).performClick();
+        assertTrue(opens(signIn, SettingsActivity.class));
     }
 
     @Test

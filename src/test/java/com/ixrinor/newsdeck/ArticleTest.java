@@ -19,6 +19,7 @@ import android.widget.VideoView;
 
 import com.ixrinor.newsdeck.bo.TimelineConfiguration;
 import com.ixrinor.newsdeck.bo.realm.Bookmark;
+import com.ixrinor.newsdeck.ws.request.BookmarkArticleRequest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -185,5 +186,10 @@ public class ArticleTest {
         assertTrue(runUntil(() -> !bookmarked(false)));
         assertTrue(starTap(main));
         assertTrue(!starTap(main));
+
+        // A favorite still stored here that the server no longer holds is bookmarked again
+        bookmarked(true);
+        assertTrue(new BookmarkArticleRequest(8).asObservable().toBlocking().first());
+        assertTrue(bookmarked(false));
     }
 }

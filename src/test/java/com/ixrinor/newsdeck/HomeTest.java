@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixrinor.newsdeck.bo.ArticleItem;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.function.Consumer;
 
 import io.realm.Realm;
 
@@ -125,19 +128,32 @@ public class HomeTest {
         }
     }
 
+    /** Binds the row's holder, as the list does when it recycles it, to a copy of the article that the change leaves. */
+    private static void rebind(MainActivity main, View row, long article, Consumer<Article> change) {
+        final Realm realm = Realm.getDefaultInstance();
+        final Article copy = realm.copyFromRealm(realm.where(Article.class).equalTo("identifier", article).findFirst());
+        realm.close();
+        change.accept(copy);
+        final SmartRecyclerAdapter adapter = new SmartRecyclerAdapter(main, main.getLayoutInflater());
+        adapter.setWrappers(Collections.singletonList(new HomeRecycler.ArticleWrapper(new ArticleItem(copy, ArticleItem.ARTICLE_BIG), main.getLayoutInflater())));
+        adapter.onBindViewHolder(feed(main).getChildViewHolder(row), 0);
+    }
+
     @Test
-    public void rowRecycledForAnArticleWithoutKeywordsShowsNoLogo() throws Exception {
+    public void recycledRowShowsNoLogoOrPictureOfTheArticleBefore() throws Exception {
         final MainActivity main = home();
         final View row = row(feed(main), "Parliament votes on the new electoral map");
         assertEquals(View.VISIBLE, row.findViewById(R.id.logo).getVisibility());
-        final Realm realm = Realm.getDefaultInstance();
-        final Article plain = realm.copyFromRealm(realm.where(Article.class).equalTo("identifier", 1L).findFirst());
-        realm.close();
-        plain.getKeywords().clear();
-        final SmartRecyclerAdapter adapter = new SmartRecyclerAdapter(main, main.getLayoutInflater());
-        adapter.setWrappers(Collections.singletonList(new HomeRecycler.ArticleWrapper(new ArticleItem(plain, ArticleItem.ARTICLE_BIG), main.getLayoutInflater())));
-        adapter.onBindViewHolder(feed(main).getChildViewHolder(row), 0);
+        rebind(main, row, 1L, article -> article.getKeywords().clear());
         assertEquals(View.GONE, row.findViewById(R.id.logo).getVisibility());
+
+        // A video without a picture shows the placeholder behind its play button
+        final View film = row(feed(main), "Small studio film wins the festival's top prize");
+        final ImageView image = film.findViewById(R.id.image);
+        assertTrue(runUntil(() -> image.getDrawable() instanceof BitmapDrawable && shadowOf(image.getDrawable()).getCreatedFromResId() <= 0));
+        rebind(main, film, 16L, article -> article.getImages().clear());
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertEquals(R.drawable.placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     private static Intent open(MainActivity main, String item) throws Exception {

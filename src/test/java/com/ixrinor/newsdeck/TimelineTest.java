@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.google.android.gms.analytics.Tracker;
 import com.ixrinor.newsdeck.bo.TimelineConfiguration;
+import com.ixrinor.newsdeck.bo.realm.Timeline;
 import com.ixrinor.newsdeck.data.query.ConfigQuery;
 import com.ixrinor.newsdeck.recycler.WrapperType;
 
@@ -29,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -141,6 +144,28 @@ public class TimelineTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(runUntil(() -> activity.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE));
         assertEquals(0, list.getAdapter().getItemCount());
+
+        // An answer held back past the next search, which fails, no longer fills the list
+        final Realm realm = Realm.getDefaultInstance();
+        final int stored = realm.where(Timeline.class).findAll().size();
+        realm.beginTransaction();
+        input.setText("cup");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(runUntil(() -> Thread.getAllStackTraces().values().stream()
+            .anyMatch(trace -> Arrays.stream(trace).anyMatch(call -> call.getMethodName().equals("beginTransaction")))));
+        Host.api().setDown(true);
+        try {
+            input.setText("parliament");
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        } finally {
+            Host.api().setDown(false);
+            realm.cancelTransaction();
+        }
+        assertTrue(runUntil(() -> realm.where(Timeline.class).findAll().size() > stored));
+        runUntil(() -> true);
+        realm.close();
+        assertFalse(texts(list).contains(SPORT_ARTICLE));
     }
 
     private static TimelineActivity openKeyword(long keyword) {

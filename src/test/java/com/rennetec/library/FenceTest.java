@@ -221,7 +221,8 @@ public class FenceTest {
         assertNull(fence.getEvent(context, EventType.EXIT_EVENT));
         assertFalse(fence.removeEvent(EventType.EXIT_EVENT, first));
         assertTrue(fence.removeEvent(EventType.ENTER_EVENT, first));
-        assertSame(first, fence.getEvent(context, EventType.ENTER_EVENT));
+        assertEquals(2, fence.getEvent(context, EventType.ENTER_EVENT).getId());
+        assertFalse(fence.removeEvent(EventType.ENTER_EVENT, first));
         fence.clearEvents(EventType.ENTER_EVENT);
         assertNull(fence.getEvent(context, EventType.ENTER_EVENT));
     }

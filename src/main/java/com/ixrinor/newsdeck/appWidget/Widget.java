@@ -329,6 +329,7 @@ public class Widget extends AppWidgetProvider {
                 break;
             }
         }
+        realm.close();
     }
 
     private void loadBitmap(Context context, final ImageEntity img, ConfigurationEntity configurationEntity){

@@ -18,9 +18,9 @@ import com.smartnsoft.droid4me.log.Logger;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 import java.util.List;
 
@@ -271,8 +271,9 @@ public final class ConfigLoader {
             Gson gson = NewsDeckClient.getGson();
             // Gson returns null for an empty file; the caller then keeps the stored configuration.
             configAssets = gson.fromJson(inputStreamReader, ConfigApp.class);
+            inputStreamReader.close();
 
-        } catch (UnsupportedEncodingException uee) {
+        } catch (IOException uee) {
 
             if (log.isErrorEnabled()) {
                 log.error(uee.getMessage());

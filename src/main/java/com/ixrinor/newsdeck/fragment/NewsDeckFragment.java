@@ -163,11 +163,18 @@ public abstract class NewsDeckFragment extends SmartFragment<NewsDeckFragmentAgg
     if (subscriptions != null) {
       subscriptions.unsubscribe();
     }
+    // Subscriptions are released before the superclass tears the view down.
+    super.onDestroyView();
+  }
+
+  @Override
+  public void onDestroy() {
+    // Realm is released with the fragment that onCreate opened it for, not with its view: a view
+    // made again from the back stack still queries it.
     if (realm != null) {
       realm.close();
     }
-    // Subscriptions and Realm are released before the superclass tears the view down.
-    super.onDestroyView();
+    super.onDestroy();
   }
 
   @Override

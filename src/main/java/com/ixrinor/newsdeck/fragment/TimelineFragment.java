@@ -96,6 +96,12 @@ public class TimelineFragment extends NewsDeckFragment implements TabLayout.OnTa
 
   private Subscription timelineSubscription;
 
+  /**
+   * The request in flight, dropped when the next one starts so that its late answer cannot fill
+   * another search, tab or page.
+   */
+  private Subscription requestSubscription;
+
   private TimelineConfiguration timelineConfiguration;
 
   @Override
@@ -405,7 +411,10 @@ public class TimelineFragment extends NewsDeckFragment implements TabLayout.OnTa
   }
 
   private void requestTimeline(int page, int count) {
-    subscriptions.add(
+    if (requestSubscription != null) {
+      requestSubscription.unsubscribe();
+    }
+    subscriptions.add(requestSubscription =
       new TimelineRequest(page, count, timelineConfiguration).asObservable()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())

@@ -720,6 +720,9 @@ public abstract class HomeRecycler {
 					image.setVisibility(View.VISIBLE);
 				} else {
 					image.setVisibility(article.getVideos().isEmpty() ? View.GONE : View.VISIBLE);
+					// A video without images shows the placeholder, not the picture of the row's
+					// previous article.
+					GlideApp.with(activity).load((String) null).placeholder(R.drawable.placeholder).into(image);
 					// With no images the logo is hidden, which overrides any visibility set by the
 					// keyword loop above.
 					logo.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import org.joda.time.format.DateTimeFormatter;
  * java.util.Date.
  */
 public final class DateTimeUtils {
-    public static final String PATTERN_ISO8601 = "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ";
+    public static final String PATTERN_ISO8601 = "yyyy-MM-dd'T'HH:mm:ss.SSSZZ";
     public static final String PATTERN_TIMELINE = "yyyy-MM-dd HH:mm:ss";
     public static final String BIRTHDAY_DATE_FORMAT = "yyyy-MM-dd";
     /**

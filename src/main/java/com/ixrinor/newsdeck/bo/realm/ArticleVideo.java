@@ -14,7 +14,7 @@ public class ArticleVideo extends RealmObject implements ArticleVideoRealmProxyI
 
     public interface Attributes {
 
-        String IDENTIFIER   = "id";
+        String IDENTIFIER   = "identifier";
 
         String URL          = "url";
 

@@ -55,7 +55,7 @@ public final class ProfileDataQuery {
                 Comparator<Article> articleComparator = new Comparator<Article>() {
                     @Override
                     public int compare(Article oldArticle, Article newArticle) {
-                        return (int) (oldArticle.getIdentifier() - newArticle.getIdentifier());
+                        return Long.compare(oldArticle.getIdentifier(), newArticle.getIdentifier());
                     }
                 };
 

@@ -11,8 +11,8 @@ import java.lang.reflect.Type;
 import java.util.Date;
 
 /**
- * Reads the server's dates: a string in the ISO-8601 pattern of DateTimeUtils (with a zone id,
- * e.g. "2017-05-03T14:30:00.000Europe/Paris").
+ * Reads the server's dates: a string in the ISO-8601 pattern of DateTimeUtils (with an offset,
+ * e.g. "2017-05-03T14:30:00.000+02:00").
  */
 public class DateDeserializer implements JsonDeserializer<Date> {
 

@@ -41,8 +41,10 @@ public final class BookmarkArticleRequest extends AbsRequest<Boolean> {
                             @Override
                             public void execute(Realm realm) {
                                 if (isFavorite) {
-                                    // The Bookmark's key is the article id.
-                                    Bookmark bookmark = realm.createObject(Bookmark.class, articleId);
+                                    // The Bookmark's key is the article id; one already stored here
+                                    // is kept.
+                                    Bookmark bookmark = new Bookmark();
+                                    bookmark.setArticle(articleId);
                                     realm.copyToRealmOrUpdate(bookmark);
                                 } else {
                                     // Removal matches the "article" field against the article id.
