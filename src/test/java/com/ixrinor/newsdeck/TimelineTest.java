@@ -19,6 +19,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.ixrinor.newsdeck.bo.TimelineConfiguration;
 import com.ixrinor.newsdeck.bo.realm.Timeline;
 import com.ixrinor.newsdeck.data.query.ConfigQuery;
+import com.ixrinor.newsdeck.data.query.TimelineQuery;
 import com.ixrinor.newsdeck.recycler.WrapperType;
 
 import org.junit.After;
@@ -151,8 +152,9 @@ public class TimelineTest {
         realm.beginTransaction();
         input.setText("cup");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // Its answer has come and waits to be stored
         assertTrue(runUntil(() -> Thread.getAllStackTraces().values().stream()
-            .anyMatch(trace -> Arrays.stream(trace).anyMatch(call -> call.getMethodName().equals("beginTransaction")))));
+            .anyMatch(trace -> Arrays.stream(trace).anyMatch(call -> call.getClassName().equals(TimelineQuery.class.getName())))));
         Host.api().setDown(true);
         try {
             input.setText("parliament");
