@@ -54,7 +54,6 @@ public final class FacebookAuthManager {
             loginCallback = callback;
             final LoginManager loginManager = LoginManager.getInstance();
             loginManager.logInWithReadPermissions(fragment, Arrays.asList("email", "user_birthday"));
-            parameters.putString("fields", "email");
             loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
@@ -118,7 +117,7 @@ public final class FacebookAuthManager {
         }
 
         final GraphRequest request = GraphRequest.newMeRequest(accessToken, callback);
-        // Set here too, since a login that finds an access token skips the branch that sets it.
+        // Set where the request is built, so a login that found an access token asks for it too.
         parameters.putString("fields", "email");
         request.setParameters(parameters);
         request.executeAsync();
