@@ -37,8 +37,8 @@ import java.util.Arrays;
 import io.realm.Realm;
 
 /**
- * An article row: opening the article (J4) in a custom tab or the web view (J11), the AMP note, a
- * tweet's linked article (J10), the linked articles (J8), the video players (J9) and the star (J5).
+ * An article row: opening the article in a custom tab or the web view, the AMP note, a
+ * tweet's linked article, the linked articles, the video players and the star.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")

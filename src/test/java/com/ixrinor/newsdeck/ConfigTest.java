@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J2: what the application loads at its start on a fresh install, and the old articles it drops.
+ * What the application loads at its start on a fresh install, and the old articles it drops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J26: the contact form, from the menu's "Contact us".
+ * The contact form, from the menu's "Contact us".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {

@@ -40,8 +40,8 @@ import java.util.function.Consumer;
 import io.realm.Realm;
 
 /**
- * The home screen: its feed (J3) with pull-to-refresh, the reload broadcast, the logo, and a
- * failing request with and without a cached feed; its side menu (J12) and the config links (J27).
+ * The home screen: its feed with pull-to-refresh, the reload broadcast, the logo, and a
+ * failing request with and without a cached feed; its side menu and the config links.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -59,7 +60,7 @@ import java.util.List;
 import io.realm.Realm;
 
 /**
- * J20 to J23: the signed-in user's profile as the server holds it, its avatars full screen, and
+ * The signed-in user's profile as the server holds it, its avatars full screen, and
  * its edit screen with the avatars strip.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -268,7 +269,7 @@ public class ProfileTest {
     public void refusedPermissionsSendToTheSettings() throws Exception {
         Host.signUp("denied");
         click(openEdit(new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class)), 0, R.id.add);
-        edit.onRequestPermissionsResult(shadowOf(edit).getLastRequestedPermission().requestCode, new String[3], new int[]{-1, -1, -1});
+        edit.onRequestPermissionsResult(shadowOf(edit).getLastRequestedPermission().requestCode, new String[3], new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(runUntil(() -> texts(edit.findViewById(R.id.mainLayout)).contains("Allow camera and storage access in the settings to add a photo.")));
     }
 

@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * J29: what Batch is given: the pages visited, and after a sign-in the user, its attributes and
+ * What Batch is given: the pages visited, and after a sign-in the user, its attributes and
  * its push opt-ins.
  */
 @RunWith(RobolectricTestRunner.class)

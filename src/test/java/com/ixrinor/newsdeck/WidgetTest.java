@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * J28: the home-screen widget, as the launcher adds it and the user taps it.
+ * The home-screen widget, as the launcher adds it and the user taps it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
