@@ -65,13 +65,13 @@ public class Fence extends BaseFence implements Serializable {
         // and max is 110. Fixes between the two count as neither inside nor outside.
         this.minDistance = radius - (radius * FenceConfig.getInstance().getDistanceTolerance());
         this.maxDistance = radius + (radius * FenceConfig.getInstance().getDistanceTolerance());
-        double accuracyCalc = FenceConfig.getInstance().getAccuracyThreshold();
+        double accuracyThreshold = FenceConfig.getInstance().getAccuracyThreshold();
         // small values are a factor of the radius, larger ones an absolute limit
-        if (accuracyCalc < 10.0d) {
+        if (accuracyThreshold < 10.0d) {
             // With threshold 2.0 and radius 50 the limit is 100; a threshold of 25 gives 25.
-            this.accuracyLimit = accuracyCalc * radius;
+            this.accuracyLimit = accuracyThreshold * radius;
         } else {
-            this.accuracyLimit = accuracyCalc;
+            this.accuracyLimit = accuracyThreshold;
         }
     }
 
@@ -449,13 +449,13 @@ public class Fence extends BaseFence implements Serializable {
      */
     protected void applyTransition(int transition) {
         switch (transition) {
-            case 1:
+            case Geofence.GEOFENCE_TRANSITION_ENTER:
                 setState(1);
                 return;
-            case 2:
+            case Geofence.GEOFENCE_TRANSITION_EXIT:
                 setState(3);
                 return;
-            case 4:
+            case Geofence.GEOFENCE_TRANSITION_DWELL:
                 setState(2);
                 return;
             default:
@@ -468,7 +468,7 @@ public class Fence extends BaseFence implements Serializable {
         // Transition type 7 is ENTER, EXIT and DWELL together. An expiration of -1 never expires.
         // The dwell time in seconds becomes milliseconds and overflows an int above 2 147 483 s.
         // The request id is the fence id as a string.
-        return new Geofence.Builder().setRequestId(String.valueOf(getId())).setLoiteringDelay(getDwellTime() * 1000).setTransitionTypes(7).setNotificationResponsiveness(5000).setCircularRegion(getLatitude(), getLongitude(), getEffectiveRadius()).setExpirationDuration(-1L).build();
+        return new Geofence.Builder().setRequestId(String.valueOf(getId())).setLoiteringDelay(getDwellTime() * 1000).setTransitionTypes(7).setNotificationResponsiveness(5000).setCircularRegion(getLatitude(), getLongitude(), getEffectiveRadius()).setExpirationDuration(Geofence.NEVER_EXPIRE).build();
     }
 
     void setId(int id) {
