@@ -46,7 +46,7 @@ public final class MainActivity
    public void onRetrieveDisplayObjects()
    {
       super.onRetrieveDisplayObjects();
-      drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+      drawerLayout = findViewById(R.id.drawerLayout);
       // The search item opens the search timeline
       toolbar.findViewById(R.id.search).setOnClickListener(new View.OnClickListener()
       {

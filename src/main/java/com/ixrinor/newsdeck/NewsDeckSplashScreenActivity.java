@@ -161,7 +161,7 @@ public final class NewsDeckSplashScreenActivity
       // We load the realm
       realm = Realm.getDefaultInstance();
       // We load the logo
-      logo = (ImageView) findViewById(R.id.logo);
+      logo = findViewById(R.id.logo);
       // We launch the zoom in zoom out animation
       startZoomInZoomOutAnimation();
    }

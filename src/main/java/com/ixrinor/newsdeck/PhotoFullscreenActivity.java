@@ -44,7 +44,7 @@ public final class PhotoFullscreenActivity
    public void onRetrieveDisplayObjects()
    {
       super.onRetrieveDisplayObjects();
-      close = (ImageButton) findViewById(R.id.close);
+      close = findViewById(R.id.close);
       close.setOnClickListener(this);
       // The toolbar is hidden, and the close button is the only visible way out.
       toolbar.setVisibility(View.GONE);

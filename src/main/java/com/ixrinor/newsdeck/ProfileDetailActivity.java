@@ -3,7 +3,6 @@ package com.ixrinor.newsdeck;
 import android.content.Intent;
 import android.view.View;
 
-import com.ixrinor.newsdeck.app.NewsDeckActivityAggregate;
 import com.ixrinor.newsdeck.fragment.ProfileDetailFragment;
 import com.smartnsoft.droid4me.ext.app.ActivityAnnotations;
 
@@ -30,7 +29,7 @@ public final class ProfileDetailActivity
       // result arrives.
       super.onActivityResult(requestCode, resultCode, data);
       // We transmit the result to the inner fragment
-      ((NewsDeckActivityAggregate) getAggregate()).getOpenedFragment().onActivityResult(requestCode, resultCode, data);
+      getAggregate().getOpenedFragment().onActivityResult(requestCode, resultCode, data);
    }
 
    @Override

@@ -5,7 +5,6 @@ import android.content.IntentFilter;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.ixrinor.newsdeck.app.NewsDeckActivityAggregate;
 import com.ixrinor.newsdeck.fragment.ForgottenPasswordFragment;
 import com.ixrinor.newsdeck.fragment.SignInFragment;
 import com.smartnsoft.droid4me.app.AppPublics;
@@ -39,7 +38,7 @@ public final class SignInActivity
       // Forwards the result to the opened fragment, which is expected to exist.
       super.onActivityResult(requestCode, resultCode, data);
       // We transmit the result to the inner fragment
-      ((NewsDeckActivityAggregate) getAggregate()).getOpenedFragment().onActivityResult(requestCode, resultCode, data);
+      getAggregate().getOpenedFragment().onActivityResult(requestCode, resultCode, data);
    }
 
    /**
@@ -67,7 +66,7 @@ public final class SignInActivity
             if (OPEN_FORGOTTEN_PASSWORD_ACTION.equals(intent.getAction()) == true)
             {
                // We replace the fragment with the forgotten one
-               ((NewsDeckActivityAggregate) getAggregate()).addOrReplaceFragment(ForgottenPasswordFragment.class,
+               getAggregate().addOrReplaceFragment(ForgottenPasswordFragment.class,
                   R.id.fragmentContainer, true, null, null, null,
                   ActivityAggregate.FragmentTransactionType.Replace);
             }

@@ -54,7 +54,7 @@ public final class VideoPlayerActivity
    public void onRetrieveDisplayObjects()
    {
       super.onRetrieveDisplayObjects();
-      videoHolder = (VideoView) findViewById(R.id.videoHolder);
+      videoHolder = findViewById(R.id.videoHolder);
       loading = findViewById(R.id.loading);
       loading.setVisibility(View.VISIBLE);
    }

@@ -36,7 +36,7 @@ public final class YoutubePlayerActivity
    public void onRetrieveDisplayObjects()
    {
       super.onRetrieveDisplayObjects();
-      webView = (WebView) findViewById(R.id.webView);
+      webView = findViewById(R.id.webView);
       webView.getSettings().setJavaScriptEnabled(true);
       webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
       webView.setWebChromeClient(new WebChromeClient());
