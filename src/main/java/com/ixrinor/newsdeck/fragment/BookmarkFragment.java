@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixrinor.newsdeck.R;
+import com.ixrinor.newsdeck.bo.ArticleItem;
 import com.ixrinor.newsdeck.bo.ResponseData;
 import com.ixrinor.newsdeck.bo.realm.Article;
+import com.ixrinor.newsdeck.bo.realm.ArticleStatus;
 import com.ixrinor.newsdeck.data.query.ArticleQuery;
 import com.ixrinor.newsdeck.manager.AuthManager;
 import com.ixrinor.newsdeck.recycler.HomeRecycler;
@@ -78,11 +80,11 @@ public final class BookmarkFragment extends NewsDeckFragment implements SwipeRef
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        recyclerView = view.findViewById(R.id.recyclerView);
         emptyView = view.findViewById(R.id.emptyView);
 
-        emptyContent = (TextView) view.findViewById(R.id.noContentText);
+        emptyContent = view.findViewById(R.id.noContentText);
         emptyContent.setText(R.string.no_bookmarks);
 
         recyclerAdapter = new SmartRecyclerAdapter(getActivity(), inflater, true);
@@ -226,9 +228,9 @@ public final class BookmarkFragment extends NewsDeckFragment implements SwipeRef
                             for (Article article : articles) {
                                 // Articles without a title are not listed.
                                 if (!TextUtils.isEmpty(article.getTitle())) {
-                                    boolean isTweet = article.getStatus() == 3;
+                                    boolean isTweet = article.getStatus() == ArticleStatus.STATUS_TWITTER;
 
-                                    wrappers.add(new HomeRecycler.ArticleWrapper(article, isTweet ? 2 : 3, getLayoutInflater()));
+                                    wrappers.add(new HomeRecycler.ArticleWrapper(article, isTweet ? ArticleItem.ARTICLE_TWEET : ArticleItem.ARTICLE_BOOKMARK, getLayoutInflater()));
                                 }
                             }
 

@@ -82,14 +82,14 @@ public final class ContactFragment
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState)
   {
     final View rootView = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
-    this.name = (TextView) rootView.findViewById(R.id.name);
-    this.email = (TextView) rootView.findViewById(R.id.email);
-    this.object = (TextView) rootView.findViewById(R.id.object);
-    this.message = (TextView) rootView.findViewById(R.id.message);
-    this.userImage = (ImageView) rootView.findViewById(R.id.userImage);
-    this.contactSend = (Button) rootView.findViewById(R.id.contactSend);
+    this.name = rootView.findViewById(R.id.name);
+    this.email = rootView.findViewById(R.id.email);
+    this.object = rootView.findViewById(R.id.object);
+    this.message = rootView.findViewById(R.id.message);
+    this.userImage = rootView.findViewById(R.id.userImage);
+    this.contactSend = rootView.findViewById(R.id.contactSend);
     this.contactSend.setOnClickListener(this);
-    this.close = (ImageView) rootView.findViewById(R.id.close);
+    this.close = rootView.findViewById(R.id.close);
     this.close.setOnClickListener(this);
     // Built here, after the annotated fields are bound, so validation sees the inflated views.
     validator = new Validator(this);

@@ -88,7 +88,7 @@ public final class ForgottenPasswordFragment
             snackbar.dismiss();
             snackbar = null;
           }
-          ViewGroup viewGroup = (ViewGroup) getActivity().findViewById(R.id.mainLayout);
+          ViewGroup viewGroup = getActivity().findViewById(R.id.mainLayout);
           // Without mainLayout in the activity, nothing is shown and the button state is left as
           // it was.
           if (viewGroup != null)
@@ -96,7 +96,7 @@ public final class ForgottenPasswordFragment
             snackbar = Snackbar.make(viewGroup,
                 hasConnectivity == false ? getString(R.string.no_network) : getString(R.string.network_on),
                 hasConnectivity == false ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_INDEFINITE);
-            final TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            final TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             if (hasConnectivity == true)
             {
@@ -132,8 +132,8 @@ public final class ForgottenPasswordFragment
   {
     final View rootView = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
     validator.setValidationListener(this);
-    mail = (EditText) rootView.findViewById(R.id.email);
-    validate = (Button) rootView.findViewById(R.id.validate);
+    mail = rootView.findViewById(R.id.email);
+    validate = rootView.findViewById(R.id.validate);
     return rootView;
   }
 

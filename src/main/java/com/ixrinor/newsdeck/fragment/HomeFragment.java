@@ -19,6 +19,7 @@ import com.ixrinor.newsdeck.R;
 import com.ixrinor.newsdeck.bo.ArticleItem;
 import com.ixrinor.newsdeck.bo.TitleItem;
 import com.ixrinor.newsdeck.bo.realm.Article;
+import com.ixrinor.newsdeck.bo.realm.ArticleStatus;
 import com.ixrinor.newsdeck.bo.realm.ConfigType;
 import com.ixrinor.newsdeck.bo.realm.Home;
 import com.ixrinor.newsdeck.bo.realm.Rubric;
@@ -113,8 +114,8 @@ public class HomeFragment
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState)
   {
     final View rootView = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
-    swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-    recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+    swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+    recyclerView = rootView.findViewById(R.id.recyclerView);
     swipeRefreshLayout.setOnRefreshListener(this);
     recyclerAdapter = new SmartRecyclerAdapter(getActivity(), layoutInflater, true);
     recyclerAdapter.setIntentFilterCategory(String.valueOf(System.identityHashCode(this)));
@@ -287,7 +288,7 @@ public class HomeFragment
 
                   if (!TextUtils.isEmpty(article.getTitle()))
                   {
-                    wrappers.add(new HomeRecycler.ArticleWrapper(article, big ? 1 : 0, getLayoutInflater()));
+                    wrappers.add(new HomeRecycler.ArticleWrapper(article, big ? ArticleItem.ARTICLE_BIG : ArticleItem.ARTICLE_SMALL, getLayoutInflater()));
                     i++;
                   }
                 }
@@ -307,17 +308,17 @@ public class HomeFragment
                 if (!TextUtils.isEmpty(tweet.getContent()))
                 {
                   wrappers.add(new HomeRecycler.ArticleWrapper(
-                      new ArticleItem(tweet, 2, ContextCompat.getColor(getContext(), R.color.twitter_blue)),
+                      new ArticleItem(tweet, ArticleItem.ARTICLE_TWEET, ContextCompat.getColor(getContext(), R.color.twitter_blue)),
                       getLayoutInflater()));
                 }
               }
 
-              for (Rubric rubriqueArticle : home.getRubrics())
+              for (Rubric rubric : home.getRubrics())
               {
 
-                if (!excludedTypes.contains(rubriqueArticle.getIdentifier()))
+                if (!excludedTypes.contains(rubric.getIdentifier()))
                 {
-                  ConfigType configType = ConfigQuery.findFirstType(realm, rubriqueArticle.getIdentifier());
+                  ConfigType configType = ConfigQuery.findFirstType(realm, rubric.getIdentifier());
                   // 0 when the config has no color; otherwise parsed, e.g. "#FF0000" gives
                   // 0xFFFF0000. parseColor throws on text it cannot read.
                   int backgroundColor = 0;
@@ -332,11 +333,11 @@ public class HomeFragment
                   {
                     foregroundColor = Color.parseColor(configType.getFontColor());
                   }
-                  wrappers.add(new HomeRecycler.TitleWrapper(new TitleItem(0, rubriqueArticle.getName(),
-                      rubriqueArticle.getKeywordId(), backgroundColor, foregroundColor)));
+                  wrappers.add(new HomeRecycler.TitleWrapper(new TitleItem(0, rubric.getName(),
+                      rubric.getKeywordId(), backgroundColor, foregroundColor)));
                   // Reset per rubric so each rubric's first kept article is shown big.
                   i = 0;
-                  for (Article article : rubriqueArticle.getArticles())
+                  for (Article article : rubric.getArticles())
                   {
                     boolean big = true;
 
@@ -345,21 +346,21 @@ public class HomeFragment
                       big = !article.getVideos().isEmpty();
                     }
                     // A status of 3 marks a tweet
-                    boolean isTweet = article.getStatus() == 3;
+                    boolean isTweet = article.getStatus() == ArticleStatus.STATUS_TWITTER;
                     // && binds tighter than ||: skip a non-tweet without a title, or a tweet
                     // without content.
                     if (!isTweet && TextUtils.isEmpty(article.getTitle()) || isTweet && TextUtils.isEmpty(article.getContent()))
                     {
                       continue;
                     }
-                    wrappers.add(new HomeRecycler.ArticleWrapper(new ArticleItem(article, isTweet ? 2 : (big ? 1 : 0), backgroundColor),
+                    wrappers.add(new HomeRecycler.ArticleWrapper(new ArticleItem(article, isTweet ? ArticleItem.ARTICLE_TWEET : (big ? ArticleItem.ARTICLE_BIG : ArticleItem.ARTICLE_SMALL), backgroundColor),
                         getLayoutInflater()));
                     i++;
                   }
                   // Every listed rubric ends with a "more" row carrying its keyword id and colors.
                   wrappers.add(new HomeRecycler.MoreWrapper(new TitleItem(0,
-                      getString(R.string.all_news, rubriqueArticle.getName()),
-                      rubriqueArticle.getKeywordId(),
+                      getString(R.string.all_news, rubric.getName()),
+                      rubric.getKeywordId(),
                       backgroundColor,
                       foregroundColor)));
                 }

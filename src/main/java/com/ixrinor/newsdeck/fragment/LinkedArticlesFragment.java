@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixrinor.newsdeck.R;
+import com.ixrinor.newsdeck.bo.ArticleItem;
 import com.ixrinor.newsdeck.bo.realm.Article;
 import com.ixrinor.newsdeck.data.query.ArticleQuery;
 import com.ixrinor.newsdeck.recycler.HomeRecycler;
@@ -131,8 +132,8 @@ public class LinkedArticlesFragment
   {
     final View view = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
 
-    swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-    recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+    swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+    recyclerView = view.findViewById(R.id.recyclerView);
 
     swipeRefreshLayout.setOnRefreshListener(this);
 
@@ -317,7 +318,7 @@ public class LinkedArticlesFragment
                   final boolean videoArticle = !article.getVideos().isEmpty();
 
                   // View type 1 for articles with videos, 0 otherwise.
-                  return new HomeRecycler.ArticleWrapper(article, videoArticle ? 1 : 0, getLayoutInflater());
+                  return new HomeRecycler.ArticleWrapper(article, videoArticle ? ArticleItem.ARTICLE_BIG : ArticleItem.ARTICLE_SMALL, getLayoutInflater());
                 }
               })
               .toList()
@@ -329,7 +330,7 @@ public class LinkedArticlesFragment
                 {
                   // The main article always takes position 0 with view type 1, ahead of its
                   // duplicates.
-                  wrappers.add(0, new HomeRecycler.ArticleWrapper(article, 1, getLayoutInflater()));
+                  wrappers.add(0, new HomeRecycler.ArticleWrapper(article, ArticleItem.ARTICLE_BIG, getLayoutInflater()));
 
                   recyclerAdapter.setWrappers(wrappers);
 

@@ -195,7 +195,7 @@ public final class MenuFragment
   {
     final View view = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
 
-    recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+    recyclerView = view.findViewById(R.id.recyclerView);
 
     recyclerAdapter = new SmartRecyclerAdapter(getActivity(), layoutInflater, true);
     recyclerAdapter.setIntentFilterCategory(String.valueOf(System.identityHashCode(this)));
@@ -238,7 +238,7 @@ public final class MenuFragment
       menuSubscription.unsubscribe();
     }
 
-    menuSubscription = KeywordQuery.findAllByRub(realm, 1).subscribe(new SmartSubscriber<RealmResults<Keyword>>()
+    menuSubscription = KeywordQuery.findAllByRub(realm, Keyword.KEYWORD_MENU).subscribe(new SmartSubscriber<RealmResults<Keyword>>()
     {
 
       @Override
@@ -310,7 +310,7 @@ public final class MenuFragment
                   // section.
                   for (Keyword keyword : allKeywords)
                   {
-                    final TimelineConfiguration timelineConfiguration = new TimelineConfiguration(2);
+                    final TimelineConfiguration timelineConfiguration = new TimelineConfiguration(TimelineConfiguration.TIMELINE_KEYWORD);
                     timelineConfiguration.keywords.add(keyword.getUid());
 
                     final Intent intent = new Intent(getActivity(), TimelineActivity.class)

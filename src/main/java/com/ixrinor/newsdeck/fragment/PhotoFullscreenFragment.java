@@ -40,7 +40,7 @@ public final class PhotoFullscreenFragment extends NewsDeckFragment {
   public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
     // The superclass inflates the layout and binds the loading and snackbar views.
     final View view = super.onCreateView(inflater, container, savedInstanceState);
-    this.photoView = (PhotoView) view.findViewById(R.id.photo);
+    this.photoView = view.findViewById(R.id.photo);
     return view;
   }
 

@@ -29,7 +29,7 @@ public final class PhotoFullscreenViewPagerFragment extends NewsDeckFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     final View view = super.onCreateView(inflater, container, savedInstanceState);
-    viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+    viewPager = view.findViewById(R.id.viewPager);
     return view;
   }
 

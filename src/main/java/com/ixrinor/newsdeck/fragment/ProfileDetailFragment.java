@@ -329,9 +329,9 @@ public final class ProfileDetailFragment extends NewsDeckFragment implements Vie
 	 */
 	private void bindAvatars(List<Avatar> avatars) {
 		if (avatars.isEmpty()) {
-			final Avatar defaultProfile = new Avatar();
-			defaultProfile.setUrl(null);
-			avatars.add(defaultProfile);
+			final Avatar defaultAvatar = new Avatar();
+			defaultAvatar.setUrl(null);
+			avatars.add(defaultAvatar);
 		}
 		final ProfileAvatarsSlideshowViewPagerAdapter adapter = new ProfileAvatarsSlideshowViewPagerAdapter(avatars);
 		viewPager.setAdapter(adapter);
@@ -380,12 +380,11 @@ public final class ProfileDetailFragment extends NewsDeckFragment implements Vie
 			avatar.setRatio(0.5625f);
 			final Avatar currentAvatar = (avatars == null || avatars.isEmpty()) ? null : avatars.get(position);
 			downloadAvatar(currentAvatar, avatar);
-			final Avatar clickedAvatar = currentAvatar;
 			avatar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					final Intent intent = new Intent(v.getContext(), PhotoFullscreenActivity.class);
-					intent.putExtra("currentPhotoUrlExtra", clickedAvatar.getUrl());
+					intent.putExtra("currentPhotoUrlExtra", currentAvatar.getUrl());
 					// The full-screen screen gets every avatar URL in pager order, together with
 					// the URL of the avatar that was clicked.
 					intent.putExtra("businessObject", extractAvatarsUrls(avatars));

@@ -150,14 +150,14 @@ public final class ProfileEditFragment
   {
     final View view = super.onCreateView(inflater, container, savedInstanceState);
 
-    recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-    titleSpinner = (Spinner) view.findViewById(R.id.title);
-    birthday = (TextView) view.findViewById(R.id.birthday);
-    location = (EditText) view.findViewById(R.id.location);
-    password = (EditText) view.findViewById(R.id.password);
-    confirmPassword = (EditText) view.findViewById(R.id.confirmPassword);
-    email = (EditText) view.findViewById(R.id.email);
-    validate = (Button) view.findViewById(R.id.validate);
+    recyclerView = view.findViewById(R.id.recyclerView);
+    titleSpinner = view.findViewById(R.id.title);
+    birthday = view.findViewById(R.id.birthday);
+    location = view.findViewById(R.id.location);
+    password = view.findViewById(R.id.password);
+    confirmPassword = view.findViewById(R.id.confirmPassword);
+    email = view.findViewById(R.id.email);
+    validate = view.findViewById(R.id.validate);
 
     // A "businessObject" argument selects the profile to edit. Without it, the current user's
     // profile is used.
@@ -278,7 +278,7 @@ public final class ProfileEditFragment
     updateProfile = checkForProfileUpdates();
 
     // This stays null when nothing changed, which leads to the plain finish below.
-    Observable registration = null;
+    Observable updateRequests = null;
 
     // Requests are chained with flatMap so each starts only after the previous one emits. The
     // order is: delete all avatars, upload avatars, profile, password, email. An error at any step
@@ -288,11 +288,11 @@ public final class ProfileEditFragment
       // Avatars are replaced as a whole: all of them are deleted and the full avatarsToSend list
       // is uploaded again. If the list is empty, only the delete runs and the user ends up with no
       // avatar.
-      registration = new DeleteAllAvatarUserRequest(profileDataIdentifier).asObservable();
+      updateRequests = new DeleteAllAvatarUserRequest(profileDataIdentifier).asObservable();
 
       if (avatarsToSend != null && avatarsToSend.size() > 0)
       {
-        registration = registration.flatMap(new Func1<Void, Observable<Void>>()
+        updateRequests = updateRequests.flatMap(new Func1<Void, Observable<Void>>()
         {
           @Override
           public Observable<Void> call(Void ignored)
@@ -309,13 +309,13 @@ public final class ProfileEditFragment
       final EditUserProfileRequest request = new EditUserProfileRequest(profileDataIdentifier, (Date) birthday.getTag()
           , ((SpinnerItem<UserTitle>) titleSpinner.getSelectedItem()).value, location.getText().toString().trim
           ());
-      if (registration == null)
+      if (updateRequests == null)
       {
-        registration = request.asObservable();
+        updateRequests = request.asObservable();
       }
       else
       {
-        registration = registration.flatMap(new Func1<Void, Observable<Void>>()
+        updateRequests = updateRequests.flatMap(new Func1<Void, Observable<Void>>()
         {
           @Override
           public Observable<Void> call(Void ignored)
@@ -329,13 +329,13 @@ public final class ProfileEditFragment
     {
       final EditUserPasswordRequest request = new EditUserPasswordRequest(profileDataIdentifier, password.getText
           ().toString().trim(), confirmPassword.getText().toString().trim());
-      if (registration == null)
+      if (updateRequests == null)
       {
-        registration = request.asObservable();
+        updateRequests = request.asObservable();
       }
       else
       {
-        registration = registration.flatMap(new Func1<Void, Observable<Void>>()
+        updateRequests = updateRequests.flatMap(new Func1<Void, Observable<Void>>()
         {
           @Override
           public Observable<Void> call(Void ignored)
@@ -349,13 +349,13 @@ public final class ProfileEditFragment
     {
       final EditUserEmailRequest request = new EditUserEmailRequest(profileDataIdentifier, email.getText().toString()
           .trim());
-      if (registration == null)
+      if (updateRequests == null)
       {
-        registration = request.asObservable();
+        updateRequests = request.asObservable();
       }
       else
       {
-        registration = registration.flatMap(new Func1<Void, Observable<Void>>()
+        updateRequests = updateRequests.flatMap(new Func1<Void, Observable<Void>>()
         {
           @Override
           public Observable<Void> call(Void ignored)
@@ -366,7 +366,7 @@ public final class ProfileEditFragment
       }
     }
 
-    if (registration != null)
+    if (updateRequests != null)
     {
       final ProgressDialog progressDialog = new ProgressDialog(getContext());
       progressDialog.setMessage(getResources().getString(R.string.loading));
@@ -374,7 +374,7 @@ public final class ProfileEditFragment
 
       // The requests run on the io scheduler and results come back on the main thread. The
       // subscription is kept in subscriptions.
-      subscriptions.add(registration.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe
+      subscriptions.add(updateRequests.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe
           (new SmartSubscriber<Void>()
           {
             @Override
@@ -404,7 +404,7 @@ public final class ProfileEditFragment
             }
 
             @Override
-            public void onNext(Void profile)
+            public void onNext(Void ignored)
             {
             }
           }));
@@ -809,7 +809,7 @@ public final class ProfileEditFragment
     {
       final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
       final View rowView = inflater.inflate(R.layout.simple_spinner_item, parent, false);
-      final TextView title = (TextView) rowView.findViewById(R.id.title);
+      final TextView title = rowView.findViewById(R.id.title);
       final SpinnerItem item = getItem(position);
       title.setText(item.label);
       return rowView;
@@ -820,7 +820,7 @@ public final class ProfileEditFragment
     {
       final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
       final View rowView = inflater.inflate(android.R.layout.simple_dropdown_item_1line, parent, false);
-      final TextView text1 = (TextView) rowView.findViewById(android.R.id.text1);
+      final TextView text1 = rowView.findViewById(android.R.id.text1);
       final SpinnerItem item = getItem(position);
       text1.setText(item.label);
       return rowView;

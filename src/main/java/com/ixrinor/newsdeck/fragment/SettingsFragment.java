@@ -64,8 +64,8 @@ public final class SettingsFragment extends NewsDeckFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     final View view = super.onCreateView(inflater, container, savedInstanceState);
-    swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-    recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+    swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+    recyclerView = view.findViewById(R.id.recyclerView);
     // The list is built from the local store and this enum, so pull to refresh stays off.
     swipeRefreshLayout.setEnabled(false);
 

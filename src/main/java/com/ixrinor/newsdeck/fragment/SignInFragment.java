@@ -122,7 +122,7 @@ public final class SignInFragment extends SignBaseFragment implements View.OnCli
             // Offline gives a long snackbar. Back online gives an indefinite one that stays until
             // its OK action.
             snackbar = Snackbar.make(mainView, !hasConnectivity ? getString(R.string.no_network) : getString(R.string.network_on), !hasConnectivity ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_INDEFINITE);
-            TextView snackTextView = (TextView) (snackbar.getView().findViewById(R.id.snackbar_text));
+            TextView snackTextView = snackbar.getView().findViewById(R.id.snackbar_text);
             snackTextView.setTextColor(Color.WHITE);
             if (hasConnectivity) {
               loginValidate.setEnabled(true);
@@ -159,13 +159,13 @@ public final class SignInFragment extends SignBaseFragment implements View.OnCli
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     final View view = super.onCreateView(inflater, container, savedInstanceState);
-    editLogin = (EditText) view.findViewById(R.id.login);
-    editPassword = (EditText) view.findViewById(R.id.password);
-    twitterLoginButton = (Button) view.findViewById(R.id.loginTwitterButton);
-    facebookLoginButton = (Button) view.findViewById(R.id.loginFacebookButton);
-    forgottenPassword = (TextView) view.findViewById(R.id.loginForgottenPassword);
-    loginSignUp = (TextView) view.findViewById(R.id.loginSignUp);
-    loginValidate = (Button) view.findViewById(R.id.loginValidate);
+    editLogin = view.findViewById(R.id.login);
+    editPassword = view.findViewById(R.id.password);
+    twitterLoginButton = view.findViewById(R.id.loginTwitterButton);
+    facebookLoginButton = view.findViewById(R.id.loginFacebookButton);
+    forgottenPassword = view.findViewById(R.id.loginForgottenPassword);
+    loginSignUp = view.findViewById(R.id.loginSignUp);
+    loginValidate = view.findViewById(R.id.loginValidate);
 
     // Prefills the email saved after the last successful email sign-in.
     final String userLogin = getPreferences().getString("userLoginPreferencesKey", null);
@@ -231,9 +231,9 @@ public final class SignInFragment extends SignBaseFragment implements View.OnCli
       }
 
       @Override
-      public void onNext(String firebaseUser) {
+      public void onNext(String username) {
         if (Smartable.log.isDebugEnabled()) {
-          Smartable.log.debug("User " + firebaseUser + "is authenticated");
+          Smartable.log.debug("User " + username + "is authenticated");
         }
       }
     }));
@@ -308,9 +308,9 @@ public final class SignInFragment extends SignBaseFragment implements View.OnCli
       }
 
       @Override
-      public void onNext(String firebaseUser) {
+      public void onNext(String username) {
         if (Smartable.log.isDebugEnabled()) {
-          Smartable.log.debug("User " + firebaseUser + "is authenticated");
+          Smartable.log.debug("User " + username + "is authenticated");
         }
       }
     }));
@@ -335,9 +335,9 @@ public final class SignInFragment extends SignBaseFragment implements View.OnCli
       }
 
       @Override
-      public void onNext(String firebaseUser) {
+      public void onNext(String username) {
         if (Smartable.log.isDebugEnabled()) {
-          Smartable.log.debug("User " + firebaseUser + " is authenticated");
+          Smartable.log.debug("User " + username + " is authenticated");
         }
       }
     }));
@@ -361,12 +361,12 @@ public final class SignInFragment extends SignBaseFragment implements View.OnCli
   }
 
   /**
-   * mustDismiss is used as the cancelable flag. With false, only code can close the dialog.
+   * With cancelable false, only code can close the dialog.
    */
-  private ProgressDialog generateProgressDialog(int resourceId, boolean mustDismiss) {
+  private ProgressDialog generateProgressDialog(int resourceId, boolean cancelable) {
     ProgressDialog dialog = new ProgressDialog(getContext());
     dialog.setMessage(getResources().getString(resourceId));
-    dialog.setCancelable(mustDismiss);
+    dialog.setCancelable(cancelable);
     return dialog;
   }
 }

@@ -105,7 +105,7 @@ public final class SignUpFragment
             snackbar.dismiss();
             snackbar = null;
           }
-          final ViewGroup mainLayout = (ViewGroup) getActivity().findViewById(R.id.mainLayout);
+          final ViewGroup mainLayout = getActivity().findViewById(R.id.mainLayout);
           // Without this layout no snackbar is shown and the validate button keeps its current
           // state.
           if (mainLayout != null)
@@ -114,7 +114,7 @@ public final class SignUpFragment
             // Offline shows a long-lasting message; online stays until the user taps the OK
             // action, which only dismisses it.
             snackbar = Snackbar.make(mainLayout, message, connected == false ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_INDEFINITE);
-            final TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            final TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             if (connected == true)
             {
@@ -147,13 +147,13 @@ public final class SignUpFragment
   {
     final View content = super.onCreateView(inflater, container, savedInstanceState);
 
-    alreadyHaveAccount = (TextView) content.findViewById(R.id.alreadyHaveAccount);
-    validate = (Button) content.findViewById(R.id.validate);
+    alreadyHaveAccount = content.findViewById(R.id.alreadyHaveAccount);
+    validate = content.findViewById(R.id.validate);
 
-    login = (EditText) content.findViewById(R.id.login);
-    email = (EditText) content.findViewById(R.id.email);
-    password = (EditText) content.findViewById(R.id.password);
-    repeatPassword = (EditText) content.findViewById(R.id.repeatPassword);
+    login = content.findViewById(R.id.login);
+    email = content.findViewById(R.id.email);
+    password = content.findViewById(R.id.password);
+    repeatPassword = content.findViewById(R.id.repeatPassword);
     // Replaces any toolbar title with a single blank.
     getAggregate().setToolbarTitle(" ");
 

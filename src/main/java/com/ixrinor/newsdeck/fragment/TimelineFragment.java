@@ -29,6 +29,7 @@ import com.ixrinor.newsdeck.bo.ResponseData;
 import com.ixrinor.newsdeck.bo.TimelineConfiguration;
 import com.ixrinor.newsdeck.bo.TitleItem;
 import com.ixrinor.newsdeck.bo.realm.Article;
+import com.ixrinor.newsdeck.bo.realm.ArticleStatus;
 import com.ixrinor.newsdeck.bo.realm.ConfigIntro;
 import com.ixrinor.newsdeck.bo.realm.Keyword;
 import com.ixrinor.newsdeck.bo.realm.Timeline;
@@ -152,10 +153,10 @@ public class TimelineFragment extends NewsDeckFragment implements TabLayout.OnTa
   public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = super.onCreateView(inflater, container, savedInstanceState);
 
-    tabLayout = (CustomTabLayout) view.findViewById(R.id.tabLayout);
-    searchInput = (EditText) view.findViewById(R.id.searchInput);
-    swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-    recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+    tabLayout = view.findViewById(R.id.tabLayout);
+    searchInput = view.findViewById(R.id.searchInput);
+    swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+    recyclerView = view.findViewById(R.id.recyclerView);
     emptyView = view.findViewById(R.id.emptyView);
 
     tabLayout.setTypeface(NewsDeckApplication.getTypefaceManager().getTypeface(getContext(), NewsDeckApplication.Typefaces.OswaldRegular));
@@ -183,9 +184,9 @@ public class TimelineFragment extends NewsDeckFragment implements TabLayout.OnTa
     }
 
     // Keyword presets show the Timeline / Currently / Tweets tabs
-    if (timelineConfiguration.timelinePreset == 2
-        || timelineConfiguration.timelinePreset == 3
-        || timelineConfiguration.timelinePreset == 4) {
+    if (timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_KEYWORD
+        || timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_KEYWORD_NOW
+        || timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_KEYWORD_TWEETS) {
       tabLayout.addTab(getString(R.string.timeline).toUpperCase());
       tabLayout.addTab(getString(R.string.currently).toUpperCase());
       tabLayout.addTab(getString(R.string.tweets).toUpperCase());
@@ -194,7 +195,7 @@ public class TimelineFragment extends NewsDeckFragment implements TabLayout.OnTa
     }
 
     // Search preset
-    if (timelineConfiguration.timelinePreset == 5) {
+    if (timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_SEARCH) {
       if (timelineConfiguration.keywords.isEmpty()) {
         // Update toolbar title
         getAggregate().setToolbarTitle(getString(R.string.search));
@@ -258,7 +259,7 @@ public class TimelineFragment extends NewsDeckFragment implements TabLayout.OnTa
     super.onRetrieveBusinessObjects();
 
     // The search preset waits for the user to submit a query.
-    if (timelineConfiguration.timelinePreset != 5) {
+    if (timelineConfiguration.timelinePreset != TimelineConfiguration.TIMELINE_SEARCH) {
       // Immediate requestTimeline(...) except for the search preset
       requestTimeline();
     } else {
@@ -288,13 +289,13 @@ public class TimelineFragment extends NewsDeckFragment implements TabLayout.OnTa
     // Tab positions 0, 1 and 2 map to presets 2, 3 and 4.
     switch (tab.getPosition()) {
       case 1:
-        switchTimeline(3);
+        switchTimeline(TimelineConfiguration.TIMELINE_KEYWORD_NOW);
         break;
       case 2:
-        switchTimeline(4);
+        switchTimeline(TimelineConfiguration.TIMELINE_KEYWORD_TWEETS);
         break;
       default:
-        switchTimeline(2);
+        switchTimeline(TimelineConfiguration.TIMELINE_KEYWORD);
         break;
     }
   }
@@ -351,15 +352,15 @@ public class TimelineFragment extends NewsDeckFragment implements TabLayout.OnTa
   private String getGoogleAnalyticsScreenName() {
     String screenNameWithCount = null;
     // Presets 5 and above get null, so no screen is sent for them.
-    if (timelineConfiguration.timelinePreset == 0) {
+    if (timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_GLOBAL) {
       screenNameWithCount = "timeline_selection_";
-    } else if (timelineConfiguration.timelinePreset == 1) {
+    } else if (timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_TWITTER) {
       screenNameWithCount = "timeline_twitter_";
-    } else if (timelineConfiguration.timelinePreset == 2) {
+    } else if (timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_KEYWORD) {
       screenNameWithCount = "timeline_keyword_" + getTimelineTitle() + "_";
-    } else if (timelineConfiguration.timelinePreset == 3) {
+    } else if (timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_KEYWORD_NOW) {
       screenNameWithCount = "timeline_keyword_now_" + getTimelineTitle() + "_";
-    } else if (timelineConfiguration.timelinePreset == 4) {
+    } else if (timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_KEYWORD_TWEETS) {
       screenNameWithCount = "timeline_keyword_tweets_" + getTimelineTitle() + "_";
     }
     return screenNameWithCount;
@@ -385,7 +386,7 @@ public class TimelineFragment extends NewsDeckFragment implements TabLayout.OnTa
       timelineSubscription.unsubscribe();
     }
 
-    if (timelineConfiguration.timelinePreset != 5) {
+    if (timelineConfiguration.timelinePreset != TimelineConfiguration.TIMELINE_SEARCH) {
       timelineSubscription = TimelineQuery.findFirstAsync(realm, timelineConfiguration.getIdentifier())
         .subscribe(new SmartSubscriber<Timeline>() {
           @Override
@@ -445,7 +446,7 @@ public class TimelineFragment extends NewsDeckFragment implements TabLayout.OnTa
 
             // An empty first page on a non-search preset keeps whatever the Realm query last
             // delivered; the reload still ends the loading state.
-            if (responseData.data.isEmpty() && meta.page <= 1 && timelineConfiguration.timelinePreset != 5) {
+            if (responseData.data.isEmpty() && meta.page <= 1 && timelineConfiguration.timelinePreset != TimelineConfiguration.TIMELINE_SEARCH) {
               reloadTimeline();
               return;
             }
@@ -486,9 +487,9 @@ public class TimelineFragment extends NewsDeckFragment implements TabLayout.OnTa
         }
       });
     } else {
-      if ((timelineConfiguration.timelinePreset == 2
-        || timelineConfiguration.timelinePreset == 3
-        || timelineConfiguration.timelinePreset == 4)
+      if ((timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_KEYWORD
+        || timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_KEYWORD_NOW
+        || timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_KEYWORD_TWEETS)
         && !timelineConfiguration.keywords.isEmpty()) {
         // Update toolbar title
         getAggregate().setToolbarTitle(getTimelineTitle());
@@ -515,8 +516,8 @@ public class TimelineFragment extends NewsDeckFragment implements TabLayout.OnTa
             @Override
             public Boolean call(Article article) {
               // Excluded types only apply to the selection and Twitter presets
-              return ((timelineConfiguration.timelinePreset == 0
-                || timelineConfiguration.timelinePreset == 1) == false)
+              return ((timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_GLOBAL
+                || timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_TWITTER) == false)
                 || !excludedTypes.contains(article.getType());
             }
           })
@@ -525,16 +526,16 @@ public class TimelineFragment extends NewsDeckFragment implements TabLayout.OnTa
             @Override
             public SmartRecyclerViewWrapper<?> call(Article article) {
               // Status 3 is handled as a tweet and picks the tweet article and timeline styles.
-              boolean isTweet = article.getStatus() == 3;
+              boolean isTweet = article.getStatus() == ArticleStatus.STATUS_TWITTER;
               int articleStyle = isTweet
-                ? 2
-                : 1;
+                ? ArticleItem.ARTICLE_TWEET
+                : ArticleItem.ARTICLE_BIG;
               int timelineStyle = isTweet
-                ? 1
-                : 0;
+                ? TimelineRecycler.TimelineWrapper.TIMELINE_TWEET
+                : TimelineRecycler.TimelineWrapper.TIMELINE_BIG;
               // Preset 3, the Currently tab, uses the home article row. Its wrapper class is also
               // the one onBookmarkUpdated looks for.
-              return timelineConfiguration.timelinePreset == 3
+              return timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_KEYWORD_NOW
                 ? new HomeRecycler.ArticleWrapper(new ArticleItem(article, articleStyle), getLayoutInflater())
                 : new TimelineRecycler.TimelineWrapper(new ArticleItem(article, articleStyle), timelineStyle, getLayoutInflater());
             }
@@ -562,16 +563,16 @@ public class TimelineFragment extends NewsDeckFragment implements TabLayout.OnTa
                 // Header rows go before the articles: title and description for presets 0 and 1,
                 // the search text for preset 5, and only the description for the keyword presets.
                 // The description is null when no intro is stored.
-                if (timelineConfiguration.timelinePreset == 0
-                  || timelineConfiguration.timelinePreset == 1) {
+                if (timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_GLOBAL
+                  || timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_TWITTER) {
                   wrappers.add(0, new TimelineRecycler.TimelineTitleWrapper(new TitleItem(
-                    timelineConfiguration.timelinePreset == 1 ? R.drawable.ic_twitter : 0,
+                    timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_TWITTER ? R.drawable.ic_twitter : 0,
                     getTimelineTitle(),
                     0L,
                     0,
                     ContextCompat.getColor(getContext(), R.color.foreground))));
                   wrappers.add(1, new HomeRecycler.TextWrapper(getTimelineDescription()));
-                } else if (timelineConfiguration.timelinePreset == 5) {
+                } else if (timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_SEARCH) {
                   wrappers.add(0, new TimelineRecycler.TimelineTitleWrapper(new TitleItem(
                     0,
                     timelineConfiguration.search,
@@ -612,12 +613,12 @@ public class TimelineFragment extends NewsDeckFragment implements TabLayout.OnTa
   private String getTimelineTitle() {
     String title;
     switch (timelineConfiguration.timelinePreset) {
-      case 1:
+      case TimelineConfiguration.TIMELINE_TWITTER:
         title = getContext().getString(R.string.twitter_title);
         break;
-      case 2:
-      case 3:
-      case 4:
+      case TimelineConfiguration.TIMELINE_KEYWORD:
+      case TimelineConfiguration.TIMELINE_KEYWORD_NOW:
+      case TimelineConfiguration.TIMELINE_KEYWORD_TWEETS:
         // Keyword presets need at least one keyword. The title is null when the first keyword is
         // not stored.
         Keyword keyword = KeywordQuery.findFirst(realm, timelineConfiguration.keywords.get(0));
@@ -631,30 +632,30 @@ public class TimelineFragment extends NewsDeckFragment implements TabLayout.OnTa
   }
 
   private String getTimelineDescription() {
-    String title;
+    String description;
     ConfigIntro introduction = ConfigQuery.findFirstIntro(realm);
     if (introduction != null) {
       switch (timelineConfiguration.timelinePreset) {
-        case 2:
-          title = introduction.getKeywordSelect();
+        case TimelineConfiguration.TIMELINE_KEYWORD:
+          description = introduction.getKeywordSelect();
           break;
-        case 3:
-          title = introduction.getKeywordNow();
+        case TimelineConfiguration.TIMELINE_KEYWORD_NOW:
+          description = introduction.getKeywordNow();
           break;
-        case 4:
-          title = introduction.getKeywordTwitter();
+        case TimelineConfiguration.TIMELINE_KEYWORD_TWEETS:
+          description = introduction.getKeywordTwitter();
           break;
-        case 1:
-          title = introduction.getTwitter();
+        case TimelineConfiguration.TIMELINE_TWITTER:
+          description = introduction.getTwitter();
           break;
         default:
-          title = introduction.getSelect();
+          description = introduction.getSelect();
           break;
       }
     } else {
-      title = null;
+      description = null;
     }
-    return title;
+    return description;
   }
 
 }

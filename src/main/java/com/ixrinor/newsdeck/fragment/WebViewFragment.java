@@ -24,7 +24,7 @@ public final class WebViewFragment extends NewsDeckFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     final View view = super.onCreateView(inflater, container, savedInstanceState);
-    webView = (WebView) view.findViewById(R.id.webView);
+    webView = view.findViewById(R.id.webView);
     webView.getSettings().setJavaScriptEnabled(true);
     webView.setWebViewClient(new WebViewClient() {
       @Override
