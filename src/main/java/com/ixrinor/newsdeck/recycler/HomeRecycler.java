@@ -108,7 +108,7 @@ public abstract class HomeRecycler {
 
 					@Override
 					public void onClick(final View view) {
-						final TimelineConfiguration timelineConfiguration = new TimelineConfiguration(0);
+						final TimelineConfiguration timelineConfiguration = new TimelineConfiguration(TimelineConfiguration.TIMELINE_GLOBAL);
 						// The extra key "timelineConfigurationExtra" is shared by every timeline
 						// launch in this file, so a change must be made in all of them.
 						activity.startActivity(new Intent(activity, TimelineActivity.class).putExtra("timelineConfigurationExtra", timelineConfiguration));
@@ -119,7 +119,7 @@ public abstract class HomeRecycler {
 
 					@Override
 					public void onClick(final View view) {
-						final TimelineConfiguration timelineConfiguration = new TimelineConfiguration(1);
+						final TimelineConfiguration timelineConfiguration = new TimelineConfiguration(TimelineConfiguration.TIMELINE_TWITTER);
 						activity.startActivity(new Intent(activity, TimelineActivity.class).putExtra("timelineConfigurationExtra", timelineConfiguration));
 					}
 
@@ -150,8 +150,8 @@ public abstract class HomeRecycler {
 
 			public TitleAttributes(View convertView) {
 				super(convertView);
-				this.icon = (ImageView) convertView.findViewById(R.id.icon);
-				this.title = (TextView) convertView.findViewById(R.id.title);
+				this.icon = convertView.findViewById(R.id.icon);
+				this.title = convertView.findViewById(R.id.title);
 			}
 
 			/**
@@ -205,7 +205,7 @@ public abstract class HomeRecycler {
 
 			public MoreAttributes(View convertView) {
 				super(convertView);
-				this.more = (TextView) convertView.findViewById(R.id.more);
+				this.more = convertView.findViewById(R.id.more);
 			}
 
 			@Override
@@ -221,7 +221,7 @@ public abstract class HomeRecycler {
 
 							@Override
 							public void onClick(View v) {
-								final TimelineConfiguration configuration = new TimelineConfiguration(2);
+								final TimelineConfiguration configuration = new TimelineConfiguration(TimelineConfiguration.TIMELINE_KEYWORD);
 								configuration.keywords.add(businessObject.keywordId);
 								activity.startActivity(new Intent(activity, TimelineActivity.class).putExtra("timelineConfigurationExtra", configuration));
 							}
@@ -259,7 +259,7 @@ public abstract class HomeRecycler {
 
 			public KeywordAttributes(View convertView) {
 				super(convertView);
-				this.label = (TextView) convertView.findViewById(R.id.label);
+				this.label = convertView.findViewById(R.id.label);
 			}
 
 			/**
@@ -284,8 +284,8 @@ public abstract class HomeRecycler {
 
 					@Override
 					public void onClick(View v) {
-						if (keyword.getRub() != 1000) {
-							final TimelineConfiguration configuration = new TimelineConfiguration(2);
+						if (keyword.getRub() != Keyword.KEYWORD_DUPLICATES) {
+							final TimelineConfiguration configuration = new TimelineConfiguration(TimelineConfiguration.TIMELINE_KEYWORD);
 							configuration.keywords.add(keyword.getUid());
 							activity.startActivity(new Intent(activity, TimelineActivity.class).putExtra("timelineConfigurationExtra", configuration));
 						} else {
@@ -306,10 +306,10 @@ public abstract class HomeRecycler {
 			private int getBackgroundColor(final Activity activity, final int rub) {
 				int colorResId = 0;
 				switch (rub) {
-					case 2:
+					case Keyword.KEYWORD_BRAND:
 						colorResId = R.color.keyword_background_brand;
 						break;
-					case 1000:
+					case Keyword.KEYWORD_DUPLICATES:
 						colorResId = R.color.keyword_background_duplicates;
 						break;
 				}
@@ -324,8 +324,8 @@ public abstract class HomeRecycler {
 			private int getForegroundColor(final Activity activity, final int rub) {
 				int colorResId = 0;
 				switch (rub) {
-					case 2:
-					case 1000:
+					case Keyword.KEYWORD_BRAND:
+					case Keyword.KEYWORD_DUPLICATES:
 						colorResId = R.color.keyword_label_inverted;
 						break;
 				}
@@ -368,7 +368,7 @@ public abstract class HomeRecycler {
 
 			public TrendsAttributes(View convertView, Activity activity, LayoutInflater layoutInflater) {
 				super(convertView);
-				this.recyclerView = (RecyclerView) convertView.findViewById(R.id.recyclerView);
+				this.recyclerView = convertView.findViewById(R.id.recyclerView);
 
 				this.layoutManager = ChipsLayoutManager
 					.newBuilder(activity)
@@ -441,20 +441,20 @@ public abstract class HomeRecycler {
 
 			public TrendAttributes(View convertView) {
 				super(convertView);
-				this.label = (TextView) convertView.findViewById(R.id.label);
+				this.label = convertView.findViewById(R.id.label);
 			}
 
 			@Override
 			public void update(final Activity activity, final KeywordItem keywordItem, boolean highlight) {
 				super.update(activity, keywordItem, highlight);
-				final Keyword businessObject = keywordItem.keyword;
+				final Keyword keyword = keywordItem.keyword;
 				itemView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						if (businessObject.getRub() != 1000) {
-							final TimelineConfiguration configuration = new TimelineConfiguration(2);
-							configuration.keywords.add(businessObject.getUid());
+						if (keyword.getRub() != Keyword.KEYWORD_DUPLICATES) {
+							final TimelineConfiguration configuration = new TimelineConfiguration(TimelineConfiguration.TIMELINE_KEYWORD);
+							configuration.keywords.add(keyword.getUid());
 							activity.startActivity(new Intent(activity, TimelineActivity.class).putExtra("timelineConfigurationExtra", configuration));
 						} else {
 							activity.startActivity(new Intent(activity, LinkedArticlesActivity.class).putExtra("articleIdExtra", keywordItem.articleId));
@@ -462,7 +462,7 @@ public abstract class HomeRecycler {
 					}
 
 				});
-				label.setText(businessObject.getLabel());
+				label.setText(keyword.getLabel());
 			}
 
 		}
@@ -478,11 +478,11 @@ public abstract class HomeRecycler {
 		// Article styles: 1 = big, 2 = tweet, 3 = bookmark, anything else = default
 		private static int getWrapperType(int articleStyle) {
 			switch (articleStyle) {
-				case 1:
+				case ArticleItem.ARTICLE_BIG:
 					return WrapperType.ArticleBig.ordinal();
-				case 3:
+				case ArticleItem.ARTICLE_BOOKMARK:
 					return WrapperType.ArticleBookmark.ordinal();
-				case 2:
+				case ArticleItem.ARTICLE_TWEET:
 					return WrapperType.ArticleTweet.ordinal();
 				default:
 					return WrapperType.Article.ordinal();
@@ -495,10 +495,10 @@ public abstract class HomeRecycler {
 		 */
 		private static int getLayout(int articleStyle) {
 			switch (articleStyle) {
-				case 1:
-				case 3:
+				case ArticleItem.ARTICLE_BIG:
+				case ArticleItem.ARTICLE_BOOKMARK:
 					return R.layout.item_article_big;
-				case 2:
+				case ArticleItem.ARTICLE_TWEET:
 					return R.layout.item_article_tweet;
 				default:
 					return R.layout.item_article;
@@ -526,7 +526,7 @@ public abstract class HomeRecycler {
 		 */
 		@Override
 		protected Object extractNewViewAttributes(Activity activity, View convertView, ArticleItem businessObject) {
-			return articleStyle == 2 ? new ArticleTweetAttributes(convertView) : new ArticleAttributes(convertView, activity, layoutInflater);
+			return articleStyle == ArticleItem.ARTICLE_TWEET ? new ArticleTweetAttributes(convertView) : new ArticleAttributes(convertView, activity, layoutInflater);
 		}
 
 		/**
@@ -563,19 +563,19 @@ public abstract class HomeRecycler {
 			public ArticleAttributes(View convertView, Activity activity, LayoutInflater layoutInflater) {
 				super(convertView);
 
-				this.image = (SmartAppCompatImageView) convertView.findViewById(R.id.image);
-				this.logo = (ImageView) convertView.findViewById(R.id.logo);
-				this.date = (TextView) convertView.findViewById(R.id.date);
-				this.title = (TextView) convertView.findViewById(R.id.title);
+				this.image = convertView.findViewById(R.id.image);
+				this.logo = convertView.findViewById(R.id.logo);
+				this.date = convertView.findViewById(R.id.date);
+				this.title = convertView.findViewById(R.id.title);
 
 				this.contentContainer = convertView.findViewById(R.id.contentContainer);
 				this.playContainer = convertView.findViewById(R.id.playContainer);
-				this.bookmarkContainer = (ViewGroup) convertView.findViewById(R.id.bookmarkContainer);
-				this.bookmark = (ImageButton) convertView.findViewById(R.id.bookmark);
+				this.bookmarkContainer = convertView.findViewById(R.id.bookmarkContainer);
+				this.bookmark = convertView.findViewById(R.id.bookmark);
 
-				this.lightning = (ImageView) convertView.findViewById(R.id.lightning);
+				this.lightning = convertView.findViewById(R.id.lightning);
 
-				this.keywords = (RecyclerView) convertView.findViewById(R.id.keywords);
+				this.keywords = convertView.findViewById(R.id.keywords);
 
 				this.layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
 				this.recyclerAdapter = activity != null && layoutInflater != null ? new SmartRecyclerAdapter(activity, layoutInflater) : null;
@@ -651,14 +651,14 @@ public abstract class HomeRecycler {
 				// the logo is hidden.
 				logo.setVisibility(View.GONE);
 				for (final Keyword keyword : article.getKeywords()) {
-					if (keyword.getRub() == 2 || keyword.getRub() == 3) {
+					if (keyword.getRub() == Keyword.KEYWORD_BRAND || keyword.getRub() == Keyword.KEYWORD_TWITTER) {
 						logo.setVisibility(View.VISIBLE);
 						final ConfigApp configApp = ConfigQuery.findFirst(realm);
 						if (configApp != null) {
-							final String baseURL = (keyword.getRub() == 2 ?
+							final String baseURL = (keyword.getRub() == Keyword.KEYWORD_BRAND ?
 								configApp.getImageBaseLogoUrl() :
 								configApp.getImageBaseTweetUrl());
-							final String suffix = keyword.getRub() == 2 ? ".png" : ".jpg";
+							final String suffix = keyword.getRub() == Keyword.KEYWORD_BRAND ? ".png" : ".jpg";
 							// Example: base "b" and label "x" give "b/x.png" for rub 2 and
 							// "b/x.jpg" for rub 3.
 							final String imageURL = baseURL.concat("/").concat(keyword.getLabel()).concat(suffix);
@@ -690,7 +690,7 @@ public abstract class HomeRecycler {
 				// Title margins apply when there is no image, when there is a video, or when the
 				// style is 1. Otherwise they are reset to 0, so a recycled view never keeps stale
 				// margins.
-				if (article.getImages().isEmpty() || !article.getVideos().isEmpty() || businessObject.articleStyle == 1) {
+				if (article.getImages().isEmpty() || !article.getVideos().isEmpty() || businessObject.articleStyle == ArticleItem.ARTICLE_BIG) {
 					titleLayoutParams.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.article_title_margin_bottom);
 					titleLayoutParams.topMargin = activity.getResources().getDimensionPixelSize(R.dimen.article_title_margin_top);
 				} else {
@@ -733,7 +733,7 @@ public abstract class HomeRecycler {
 					date.setText(publishedDate);
 					// The date is only shown for style 3. ArticleTweetAttributes shows it for
 					// tweets after this call.
-					date.setVisibility(businessObject.articleStyle == 3 ? View.VISIBLE : View.GONE);
+					date.setVisibility(businessObject.articleStyle == ArticleItem.ARTICLE_BOOKMARK ? View.VISIBLE : View.GONE);
 				}
 
 				if (playContainer != null) {
@@ -748,13 +748,13 @@ public abstract class HomeRecycler {
 							final ArticleVideo articleVideo = article.getVideos().get(0);
 							if (articleVideo != null) {
 								if ("youtube".equals(articleVideo.getType())) {
-									Intent youtubePlayerActivity = new Intent(activity, YoutubePlayerActivity.class);
-									youtubePlayerActivity.putExtra("youtubeUrlExtra", articleVideo.getUrl());
-									activity.startActivity(youtubePlayerActivity);
+									Intent youtubePlayerIntent = new Intent(activity, YoutubePlayerActivity.class);
+									youtubePlayerIntent.putExtra("youtubeUrlExtra", articleVideo.getUrl());
+									activity.startActivity(youtubePlayerIntent);
 								} else {
-									Intent videoPlayerActivity = new Intent(activity, VideoPlayerActivity.class);
-									videoPlayerActivity.putExtra("urlExtra", articleVideo.getUrl());
-									activity.startActivity(videoPlayerActivity);
+									Intent videoPlayerIntent = new Intent(activity, VideoPlayerActivity.class);
+									videoPlayerIntent.putExtra("urlExtra", articleVideo.getUrl());
+									activity.startActivity(videoPlayerIntent);
 								}
 							}
 						}
@@ -802,7 +802,7 @@ public abstract class HomeRecycler {
 					if (article.getFlagEnum() == ArticleFlag.DUPLICATE) {
 						// Duplicate articles get an extra chip built from stored keyword -1000 and
 						// tagged with this article's id, which the rub-1000 click needs.
-						final SmartRecyclerViewWrapper<?> wrapper = new KeywordWrapper(new KeywordItem(KeywordQuery.findFirst(realm, -1000L), article.getIdentifier()));
+						final SmartRecyclerViewWrapper<?> wrapper = new KeywordWrapper(new KeywordItem(KeywordQuery.findFirst(realm, Keyword.KEYWORD_DUPLICATES_UID), article.getIdentifier()));
 						wrappers.add(wrapper);
 					}
 					recyclerAdapter.setWrappers(wrappers);
@@ -880,10 +880,10 @@ public abstract class HomeRecycler {
 				// keyword chips for tweets.
 				super(convertView, null, null);
 				this.bigImageContainer = convertView.findViewById(R.id.bigImageContainer);
-				this.bigImage = (SmartAppCompatImageView) convertView.findViewById(R.id.bigImage);
+				this.bigImage = convertView.findViewById(R.id.bigImage);
 				this.linkContainer = convertView.findViewById(R.id.linkContainer);
-				this.linkImage = (SmartAppCompatImageView) convertView.findViewById(R.id.linkImage);
-				this.linkTitle = (TextView) convertView.findViewById(R.id.linkTitle);
+				this.linkImage = convertView.findViewById(R.id.linkImage);
+				this.linkTitle = convertView.findViewById(R.id.linkTitle);
 				this.contentLogoSpace = convertView.findViewById(R.id.contentLogoSpace);
 			}
 
@@ -926,8 +926,8 @@ public abstract class HomeRecycler {
 
 					if (!article.getLinkedArticle().getImages().isEmpty()) {
 						linkImage.setVisibility(View.VISIBLE);
-						final ArticleImage linkImageUrl = article.getLinkedArticle().getImages().get(0);
-						GlideApp.with(activity).load(linkImageUrl.getUrl()).placeholder(R.drawable.placeholder).into(linkImage);
+						final ArticleImage linkedArticleImage = article.getLinkedArticle().getImages().get(0);
+						GlideApp.with(activity).load(linkedArticleImage.getUrl()).placeholder(R.drawable.placeholder).into(linkImage);
 					} else {
 						linkImage.setVisibility(View.GONE);
 					}
@@ -999,7 +999,7 @@ public abstract class HomeRecycler {
 
 			public TextAttributes(View convertView) {
 				super(convertView);
-				this.text = (TextView) convertView.findViewById(R.id.text);
+				this.text = convertView.findViewById(R.id.text);
 			}
 
 			@Override

@@ -1,6 +1,7 @@
 package com.ixrinor.newsdeck.recycler;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -119,9 +120,9 @@ public abstract class MenuRecycler
 
 	public static final class MenuItemWrapper extends SmartRecyclerViewWrapper<MenuItem>
 	{
-		public MenuItemWrapper(MenuItem label)
+		public MenuItemWrapper(MenuItem businessObject)
 		{
-			super(label, WrapperType.MenuItem.ordinal(), R.layout.item_menu_entry);
+			super(businessObject, WrapperType.MenuItem.ordinal(), R.layout.item_menu_entry);
 		}
 
 		@Override
@@ -160,7 +161,7 @@ public abstract class MenuRecycler
 								// Items with a keyword, or with a VIEW action intent, start an
 								// activity; every other intent goes out as a local broadcast, seen
 								// only by in-app receivers.
-								if (businessObject.keyword != null || "android.intent.action.VIEW".equals(businessObject.intent.getAction()))
+								if (businessObject.keyword != null || Intent.ACTION_VIEW.equals(businessObject.intent.getAction()))
 								{
 									activity.startActivity(businessObject.intent);
 								}

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.ixrinor.newsdeck.NewsDeckActivity;
 import com.ixrinor.newsdeck.R;
-import com.ixrinor.newsdeck.app.NewsDeckActivityAggregate;
 import com.ixrinor.newsdeck.bo.SettingsItem;
 import com.ixrinor.newsdeck.data.query.ConfigQuery;
 import com.ixrinor.newsdeck.fragment.SettingsFragment;
@@ -35,9 +34,9 @@ public abstract class SettingsRecycler
 
 	public static final class SettingsHeaderWrapper extends SmartRecyclerViewWrapper<SettingsItem>
 	{
-		public SettingsHeaderWrapper(SettingsItem label)
+		public SettingsHeaderWrapper(SettingsItem businessObject)
 		{
-			super(label, WrapperType.SettingsHeader.ordinal(), R.layout.item_settings_header);
+			super(businessObject, WrapperType.SettingsHeader.ordinal(), R.layout.item_settings_header);
 		}
 
 		@Override
@@ -78,9 +77,9 @@ public abstract class SettingsRecycler
 
 	public static final class SettingsEntryWrapper extends SmartRecyclerViewWrapper<SettingsItem>
 	{
-		public SettingsEntryWrapper(SettingsItem label)
+		public SettingsEntryWrapper(SettingsItem businessObject)
 		{
-			super(label, WrapperType.SettingsEntry.ordinal(), R.layout.item_settings_entry);
+			super(businessObject, WrapperType.SettingsEntry.ordinal(), R.layout.item_settings_entry);
 		}
 
 		@Override
@@ -117,12 +116,12 @@ public abstract class SettingsRecycler
 					checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 					{
 						@Override
-						public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+						public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
 						{
 							// Items without a configFilter toggle visually but store nothing.
 							if (businessObject.configFilter != null)
 							{
-								ConfigQuery.updateFilter(businessObject.configFilter.getType(), b);
+								ConfigQuery.updateFilter(businessObject.configFilter.getType(), isChecked);
 							}
 						}
 					});
@@ -190,11 +189,11 @@ public abstract class SettingsRecycler
 
 	public static final class NotificationEntryWrapper extends SmartRecyclerViewWrapper<SettingsFragment.NotificationItem>
 	{
-		public NotificationEntryWrapper(SettingsFragment.NotificationItem label)
+		public NotificationEntryWrapper(SettingsFragment.NotificationItem businessObject)
 		{
 			// Reuses the settings entry layout, so that layout must hold the checkbox and label
 			// ids read below.
-			super(label, WrapperType.NotificationSection.ordinal(), R.layout.item_settings_entry);
+			super(businessObject, WrapperType.NotificationSection.ordinal(), R.layout.item_settings_entry);
 		}
 
 		@Override
@@ -238,12 +237,12 @@ public abstract class SettingsRecycler
 					checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 					{
 						@Override
-						public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+						public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
 						{
 							// apply() writes asynchronously; updatePushOptin is called right after
 							// each change.
 							preferences.edit().putBoolean("notifications_" + businessObject.tag, checkBox.isChecked()).apply();
-							((NewsDeckActivityAggregate) newsDeckActivity.getAggregate()).getPushSender().updatePushOptin();
+							newsDeckActivity.getAggregate().getPushSender().updatePushOptin();
 						}
 					});
 
@@ -258,7 +257,7 @@ public abstract class SettingsRecycler
 							// writes the preference and calls updatePushOptin twice.
 							checkBox.setChecked(!checkBox.isChecked());
 							preferences.edit().putBoolean("notifications_" + businessObject.tag, checkBox.isChecked()).apply();
-							((NewsDeckActivityAggregate) newsDeckActivity.getAggregate()).getPushSender().updatePushOptin();
+							newsDeckActivity.getAggregate().getPushSender().updatePushOptin();
 						}
 					});
 				}

@@ -46,17 +46,17 @@ public abstract class TimelineRecycler
 
 		private final LayoutInflater layoutInflater;
 
-		public TimelineWrapper(ArticleItem article, @TimelineStyle int style, LayoutInflater layoutInflater)
+		public TimelineWrapper(ArticleItem businessObject, @TimelineStyle int style, LayoutInflater layoutInflater)
 		{
 			// Type and layout follow the style; any value other than TIMELINE_BIG falls back to
 			// the tweet type and layout.
-			super(article, getWrapperType(style), getLayout(style));
+			super(businessObject, getWrapperType(style), getLayout(style));
 			this.timelineStyle = style;
 			this.layoutInflater = layoutInflater;
 		}
 
 		@Override
-		protected Object extractNewViewAttributes(Activity activity, View itemView, ArticleItem article)
+		protected Object extractNewViewAttributes(Activity activity, View itemView, ArticleItem businessObject)
 		{
 			// Only TIMELINE_TWEET gets tweet attributes; every other value, unknown ones included,
 			// gets TimelineAttributes.

@@ -193,11 +193,11 @@ public final class ImageLoadingUtils {
     /**
      * The rotated copy takes the place of the picture, so its position stays.
      */
-    public void rotateImage(int fromPosition){
+    public void rotateImage(int position){
         Matrix matrix = new Matrix();
-        Bitmap source = picturesToSend.get(fromPosition).bitmap;
+        Bitmap source = picturesToSend.get(position).bitmap;
         matrix.postRotate(90);
-        picturesToSend.set(fromPosition, new PicturesWithIndex(fromPosition, Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
+        picturesToSend.set(position, new PicturesWithIndex(position, Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
                 matrix, true)));
         updatePicturesToSend();
     }
