@@ -2,6 +2,8 @@ package com.ixrinor.newsdeck.bo;
 
 import android.support.annotation.IntDef;
 
+import com.ixrinor.newsdeck.bo.realm.ArticleStatus;
+
 import java.io.Serializable;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -45,7 +47,7 @@ public class TimelineConfiguration
         switch (timelinePreset) {
             case TIMELINE_KEYWORD_TWEETS:
             case TIMELINE_TWITTER:
-                statuses.add(3);
+                statuses.add(ArticleStatus.STATUS_TWITTER);
                 before = null;
                 after = null;
                 orderBy = null;
@@ -53,21 +55,21 @@ public class TimelineConfiguration
             // Covers today only, from local midnight up to the moment of construction, newest
             // first.
             case TIMELINE_KEYWORD_NOW:
-                statuses.add(0);
+                statuses.add(ArticleStatus.STATUS_NEW);
                 before = new Date();
                 after = new DateTime().withTimeAtStartOfDay().toDate();
                 orderBy = ORDER_DESC;
                 break;
             case TIMELINE_KEYWORD:
-                statuses.add(2);
+                statuses.add(ArticleStatus.STATUS_PROMOTED);
                 before = null;
                 after = null;
                 orderBy = null;
                 break;
             // GLOBAL and SEARCH both fall through to here.
             default:
-                statuses.add(2);
-                statuses.add(3);
+                statuses.add(ArticleStatus.STATUS_PROMOTED);
+                statuses.add(ArticleStatus.STATUS_TWITTER);
                 before = null;
                 after = null;
                 orderBy = null;

@@ -132,11 +132,11 @@ public final class ConfigLoader {
                             Realm readRealm = Realm.getDefaultInstance();
                             // This compares against what is stored now, which may be the asset
                             // configuration saved just above.
-                            ConfigApp configAssets = ConfigQuery.findFirst(readRealm);
+                            ConfigApp storedConfig = ConfigQuery.findFirst(readRealm);
 
                             // Test si la version de la configuration api est plus récente
-                            if (configAssets == null || configAssets.getVersion() <= 0
-                                    || (configAssets.getVersion() < configApi.getVersion())) {
+                            if (storedConfig == null || storedConfig.getVersion() <= 0
+                                    || (storedConfig.getVersion() < configApi.getVersion())) {
 
                                 // The stored copy is overwritten when nothing is stored, when the
                                 // stored version is 0 or negative, or when the API version is
@@ -273,10 +273,10 @@ public final class ConfigLoader {
             configAssets = gson.fromJson(inputStreamReader, ConfigApp.class);
             inputStreamReader.close();
 
-        } catch (IOException uee) {
+        } catch (IOException e) {
 
             if (log.isErrorEnabled()) {
-                log.error(uee.getMessage());
+                log.error(e.getMessage());
             }
         }
 

@@ -22,8 +22,8 @@ public class KeywordQuery {
                 .asObservable()
                 .filter(new Func1<RealmResults<Keyword>, Boolean>() {
                     @Override
-                    public Boolean call(RealmResults<Keyword> categories) {
-                        return categories.isLoaded();
+                    public Boolean call(RealmResults<Keyword> keywords) {
+                        return keywords.isLoaded();
                     }
                 });
     }
@@ -47,15 +47,15 @@ public class KeywordQuery {
                 .asObservable()
                 .filter(new Func1<RealmResults<Keyword>, Boolean>() {
                     @Override
-                    public Boolean call(RealmResults<Keyword> categories) {
-                        return categories.isLoaded();
+                    public Boolean call(RealmResults<Keyword> keywords) {
+                        return keywords.isLoaded();
                     }
                 });
     }
 
-    public static Keyword findFirst(Realm realm, long categoryIdentifier) {
+    public static Keyword findFirst(Realm realm, long keywordId) {
         return realm.where(Keyword.class)
-                .equalTo("uid", categoryIdentifier)
+                .equalTo("uid", keywordId)
                 .findFirst();
     }
 
@@ -66,7 +66,7 @@ public class KeywordQuery {
     public static void createDuplicatesKeyword(Realm realm, final Context context) {
 
         Keyword duplicates = realm.where(Keyword.class)
-                .equalTo("uid", -1000)
+                .equalTo("uid", Keyword.KEYWORD_DUPLICATES_UID)
                 .findFirst();
 
         // The lookup runs outside any transaction, and one is opened only when the keyword must be
@@ -76,8 +76,8 @@ public class KeywordQuery {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    final Keyword duplicates = realm.createObject(Keyword.class, -1000);
-                    duplicates.setRub(1000);
+                    final Keyword duplicates = realm.createObject(Keyword.class, Keyword.KEYWORD_DUPLICATES_UID);
+                    duplicates.setRub(Keyword.KEYWORD_DUPLICATES);
                     duplicates.setLabel(context.getString(R.string.linked_articles));
                     realm.copyToRealm(duplicates);
                 }
@@ -85,7 +85,7 @@ public class KeywordQuery {
         }
     }
 
-    public static void copyToRealmOrUpdate(final List<Keyword> categories) {
+    public static void copyToRealmOrUpdate(final List<Keyword> keywords) {
 
         final Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(new Realm.Transaction() {
@@ -93,7 +93,7 @@ public class KeywordQuery {
             public void execute(Realm realm) {
                 // Inserts or overwrites by primary key. Stored keywords absent from the list,
                 // including uid -1000, stay.
-                realm.copyToRealmOrUpdate(categories);
+                realm.copyToRealmOrUpdate(keywords);
             }
         });
         realm.close();

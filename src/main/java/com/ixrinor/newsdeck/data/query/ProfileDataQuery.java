@@ -54,8 +54,8 @@ public final class ProfileDataQuery {
                 // 9} gives {3, 7, 9}, with 7 taken from the store.
                 Comparator<Article> articleComparator = new Comparator<Article>() {
                     @Override
-                    public int compare(Article oldArticle, Article newArticle) {
-                        return Long.compare(oldArticle.getIdentifier(), newArticle.getIdentifier());
+                    public int compare(Article first, Article second) {
+                        return Long.compare(first.getIdentifier(), second.getIdentifier());
                     }
                 };
 
