@@ -256,19 +256,19 @@ public final class PushSender
     if (timelineConfiguration != null)
     {
       String metricExtraPage = null;
-      if (timelineConfiguration.timelinePreset == 1)
+      if (timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_TWITTER)
       {
         metricExtraPage = "twitter";
       }
       else
       {
-        if (timelineConfiguration.timelinePreset == 0)
+        if (timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_GLOBAL)
         {
           metricExtraPage = "selection";
         }
         else
         {
-          if (timelineConfiguration.timelinePreset == 2)
+          if (timelineConfiguration.timelinePreset == TimelineConfiguration.TIMELINE_KEYWORD)
           {
             metricExtraPage = "keyword";
 

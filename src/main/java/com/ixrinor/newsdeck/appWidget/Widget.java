@@ -128,13 +128,11 @@ public class Widget extends AppWidgetProvider {
     }
 
     private ConfigurationEntity getConfiguration(Context context) {
-        ConfigurationEntity replyData;
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         ComponentName thisWidget = new ComponentName(context, Widget.class);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
-        replyData = new ConfigurationEntity(appWidgetManager, appWidgetIds, remoteViews);
-        return replyData;
+        return new ConfigurationEntity(appWidgetManager, appWidgetIds, remoteViews);
     }
 
     /**
@@ -275,11 +273,11 @@ public class Widget extends AppWidgetProvider {
     /**
      * The date uses "dd/MM HH'h'mm"; HH counts hours 0 to 23, so midnight reads as 00h00.
      */
-    private void setData(Context context, ConfigurationEntity configurationEntity, Article object) {
+    private void setData(Context context, ConfigurationEntity configurationEntity, Article article) {
 
         // Set Data
-        configurationEntity.getRemoteViews().setTextViewText(R.id.widget_date_article, DateTimeUtils.stringFromDate("dd/MM HH'h'mm", object.getPublished()));
-        configurationEntity.getRemoteViews().setTextViewText(R.id.widget_title_article, object.getTitle());
+        configurationEntity.getRemoteViews().setTextViewText(R.id.widget_date_article, DateTimeUtils.stringFromDate("dd/MM HH'h'mm", article.getPublished()));
+        configurationEntity.getRemoteViews().setTextViewText(R.id.widget_title_article, article.getTitle());
 
         // Imag Background & Logo
         ArrayList<ImageEntity> imgs = new ArrayList<>();
@@ -312,17 +310,17 @@ public class Widget extends AppWidgetProvider {
         // configuration. Rub 2 gives the logo base URL plus "/label.png"; rub 3 gives the tweet
         // base URL plus "/label.jpg".
         for (Keyword keyword : article.getKeywords()) {
-            if (keyword.getRub() == 2 || keyword.getRub() == 3) {
+            if (keyword.getRub() == Keyword.KEYWORD_BRAND || keyword.getRub() == Keyword.KEYWORD_TWITTER) {
                 ConfigApp configuration = ConfigQuery.findFirst(realm);
                 String imageBaseURL = null;
                 if (configuration != null) {
-                    if (keyword.getRub() == 2) {
+                    if (keyword.getRub() == Keyword.KEYWORD_BRAND) {
                         imageBaseURL = configuration.getImageBaseLogoUrl();
                     } else {
                         imageBaseURL = configuration.getImageBaseTweetUrl();
                     }
 
-                    String extension = (keyword.getRub() == 2) ? ".png" : ".jpg";
+                    String extension = (keyword.getRub() == Keyword.KEYWORD_BRAND) ? ".png" : ".jpg";
                     String imageSelectURL = imageBaseURL.concat("/").concat(keyword.getLabel()).concat(extension);
                     imgs.add(new ImageEntity(R.id.widget_logo, imageSelectURL, R.drawable.logo_menu));
                 }

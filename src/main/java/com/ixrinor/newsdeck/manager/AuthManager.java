@@ -374,12 +374,12 @@ public final class AuthManager {
         return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(final Subscriber<? super String> subscriber) {
-                final Call<User> user = TwitterCore.getInstance()
+                final Call<User> userCall = TwitterCore.getInstance()
                         .getApiClient(twitterSession)
                         .getAccountService()
                         .verifyCredentials(true, true, true);
 
-                user.enqueue(new Callback<User>() {
+                userCall.enqueue(new Callback<User>() {
                     @Override
                     public void success(Result<User> result) {
                         subscriber.onNext(result.data.name);
@@ -434,8 +434,8 @@ public final class AuthManager {
             public void call(final Subscriber<? super Result<TwitterSession>> subscriber) {
                 instance.twitterAuthManager.login(activity, new TwitterAuthManager.TwitterLoginCallback() {
                     @Override
-                    public void success(Result<TwitterSession> data) {
-                        subscriber.onNext(data);
+                    public void success(Result<TwitterSession> result) {
+                        subscriber.onNext(result);
                         subscriber.onCompleted();
                     }
 

@@ -47,7 +47,7 @@ public final class NewsDeckClient {
     private final static String HEADER_API_TOKEN = "X-VDM-Api-Token";
 
     public interface OnAPIRequestErrorListener {
-        void onReceiveError(int errorMessage);
+        void onReceiveError(int errorId);
     }
 
     /**

@@ -43,9 +43,9 @@ public class IntentManager {
     public void startWebView(Context context, String url) {
         // A null or empty URL is ignored and nothing is opened.
         if (!TextUtils.isEmpty(url)) {
-            ChromeCustomTabHelper.CustomTabBuilder ctb = new ChromeCustomTabHelper.CustomTabBuilder(null, null, null, url, ContextCompat.getColor(context, R.color.colorPrimary));
+            ChromeCustomTabHelper.CustomTabBuilder customTabBuilder = new ChromeCustomTabHelper.CustomTabBuilder(null, null, null, url, ContextCompat.getColor(context, R.color.colorPrimary));
 
-            openUrl(context, ctb);
+            openUrl(context, customTabBuilder);
         }
     }
 
@@ -59,33 +59,33 @@ public class IntentManager {
             openCustomTab(context, customTabBuilder);
         } catch (AndroidRuntimeException e) {
             //en cas de bug avec l'api de Google Chrome, on ouvre l'url dans un blank intent
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(customTabBuilder.url));
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent2);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(customTabBuilder.url));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }
     }
 
-    private void openCustomTab(Context ctx, ChromeCustomTabHelper.CustomTabBuilder cstb) {
+    private void openCustomTab(Context ctx, ChromeCustomTabHelper.CustomTabBuilder customTabBuilder) {
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        builder.setToolbarColor(cstb.colorResource);
+        builder.setToolbarColor(customTabBuilder.colorResource);
         // The action button and the menu items are only added when the builder holds them. The
         // close icon is always passed.
-        if (cstb.actionButtonUrl != null) {
-            builder.setActionButton(cstb.actionButtonUrl.icon, cstb.actionButtonUrl.description, cstb.actionButtonUrl.pendingIntent);
+        if (customTabBuilder.actionButtonUrl != null) {
+            builder.setActionButton(customTabBuilder.actionButtonUrl.icon, customTabBuilder.actionButtonUrl.description, customTabBuilder.actionButtonUrl.pendingIntent);
         }
-        builder.setCloseButtonIcon(cstb.closeButtonIcon);
-        if (cstb.menuItemPendingIntents != null) {
-            Iterator iterator = cstb.menuItemPendingIntents.iterator();
+        builder.setCloseButtonIcon(customTabBuilder.closeButtonIcon);
+        if (customTabBuilder.menuItemPendingIntents != null) {
+            Iterator<ChromeCustomTabHelper.MenuItemPendingIntent> iterator = customTabBuilder.menuItemPendingIntents.iterator();
 
             while (iterator.hasNext()) {
-                ChromeCustomTabHelper.MenuItemPendingIntent menuItemPendingIntent = (ChromeCustomTabHelper.MenuItemPendingIntent) iterator.next();
+                ChromeCustomTabHelper.MenuItemPendingIntent menuItemPendingIntent = iterator.next();
                 builder.addMenuItem(menuItemPendingIntent.name, menuItemPendingIntent.pendingIntent);
             }
         }
         builder.setShowTitle(true);
         CustomTabsIntent customTabIntent = builder.build();
         customTabIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        customTabIntent.launchUrl(ctx, Uri.parse(cstb.url));
+        customTabIntent.launchUrl(ctx, Uri.parse(customTabBuilder.url));
     }
 
 }

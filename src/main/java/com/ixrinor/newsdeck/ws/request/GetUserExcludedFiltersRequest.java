@@ -27,8 +27,8 @@ public final class GetUserExcludedFiltersRequest extends AbsRequest<List<Long>>{
                 .map(new Func1<ResponseData<UserOptions>, List<RealmLong>>() {
                     @Override
                     public List<RealmLong> call(final ResponseData<UserOptions> response) {
-                        UserOptions object = response.data;
-                        UserOptionQuery.copyToRealmOrUpdate(object);
+                        UserOptions userOptions = response.data;
+                        UserOptionQuery.copyToRealmOrUpdate(userOptions);
                         return response.data.getExcludedTypeFilters();
                     }
                 })

@@ -25,8 +25,8 @@ public final class GetUserOptionsRequest extends AbsRequest<Long> {
                     public Long call(final ResponseData<UserOptions> response) {
                         // The options are stored in Realm; only their identifier is emitted, not
                         // the options object.
-                        UserOptions object = response.data;
-                        UserOptionQuery.copyToRealmOrUpdate(object);
+                        UserOptions userOptions = response.data;
+                        UserOptionQuery.copyToRealmOrUpdate(userOptions);
                         return response.data.getIdentifier();
                     }
                 });
