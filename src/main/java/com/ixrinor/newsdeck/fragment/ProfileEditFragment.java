@@ -235,11 +235,9 @@ public final class ProfileEditFragment
   {
     boolean superResult = false;
 
-    // The three update flags are computed as onValidationSucceeded does, so a change of any field
-    // triggers the discard warning.
-    updatePassword = !TextUtils.isEmpty(password.getText().toString().trim());
-    updateEmail = !email.getText().toString().trim().equals(profileData.getUserData().getEmail());
-    updateProfile = checkForProfileUpdates();
+    // The three update flags are read as onValidationSucceeded reads them, so a change of any
+    // field triggers the discard warning.
+    readUpdateFlags();
     if (imageLoadingUtils.arePicturesUpdated() || updateProfile || updateEmail || updatePassword)
     {
       final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
@@ -266,8 +264,7 @@ public final class ProfileEditFragment
     return superResult;
   }
 
-  @Override
-  public void onValidationSucceeded()
+  private void readUpdateFlags()
   {
     // A password is sent only when the trimmed field is non-empty. Equality with the confirmation
     // was already checked in onClickValidate.
@@ -276,6 +273,12 @@ public final class ProfileEditFragment
     // trigger an email update.
     updateEmail = !email.getText().toString().trim().equals(profileData.getUserData().getEmail());
     updateProfile = checkForProfileUpdates();
+  }
+
+  @Override
+  public void onValidationSucceeded()
+  {
+    readUpdateFlags();
 
     // This stays null when nothing changed, which leads to the plain finish below.
     Observable updateRequests = null;
