@@ -271,12 +271,12 @@ public class Widget extends AppWidgetProvider {
     }
 
     /**
-     * The date uses "dd/MM HH'h'mm"; HH counts hours 0 to 23, so midnight reads as 00h00.
+     * The date uses DateTimeUtils.PATTERN_TIME_WIDGET, so midnight reads as 00h00.
      */
     private void setData(Context context, ConfigurationEntity configurationEntity, Article article) {
 
         // Set Data
-        configurationEntity.getRemoteViews().setTextViewText(R.id.widget_date_article, DateTimeUtils.stringFromDate("dd/MM HH'h'mm", article.getPublished()));
+        configurationEntity.getRemoteViews().setTextViewText(R.id.widget_date_article, DateTimeUtils.stringFromDate(DateTimeUtils.PATTERN_TIME_WIDGET, article.getPublished()));
         configurationEntity.getRemoteViews().setTextViewText(R.id.widget_title_article, article.getTitle());
 
         // Imag Background & Logo
